@@ -1,0 +1,26 @@
+package com.ralnetix.launcher.config;
+
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import o1.Lazy;
+
+import y1.Function0;
+
+import z1.Lambda;
+
+public final class ViewModelStoreGetter extends Lambda implements Function0 {
+    public final Lazy $owner$delegate;
+
+    /**
+     * Reading the Lazy here puts off owner resolution until this supplier runs.
+     */
+    public ViewModelStoreGetter(Lazy ownerDelegate) {
+        super(0);
+        this.$owner$delegate = ownerDelegate;
+    }
+
+    @Override
+    public final Object b() {
+        return ((ViewModelStoreOwner) this.$owner$delegate.getValue()).getViewModelStore();
+    }
+}

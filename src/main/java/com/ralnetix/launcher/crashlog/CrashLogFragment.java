@@ -1,0 +1,101 @@
+package com.ralnetix.launcher.crashlog;
+
+import common.KotlinStdlib;
+
+import scopes.AppScope;
+
+import text.Charsets;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import crashlog.CrashLogActionListener;
+import crashlog.CrashLogClickListener;
+import app.crashlog.CrashLogLoader;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+
+import bindings.CrashLogBinding;
+
+import z1.Intrinsics;
+
+public final class CrashLogFragment extends Fragment {
+    public CrashLogBinding binding;
+
+    public CrashLogFragment() {
+        super(2131492913);
+    }
+
+    @Override
+    public final void B(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+
+        // id always holds the last ID looked up, so the exception at the end names the first view
+        // that was missing.
+        int id = 2131296346;
+        ImageButton backButton = (ImageButton) KotlinStdlib.findChildViewById(view, 2131296346);
+        if (backButton != null) {
+            id = 2131296446;
+            EditText logText = (EditText) KotlinStdlib.findChildViewById(view, 2131296446);
+            if (logText != null) {
+                id = 2131296723;
+                ImageButton actionButton = (ImageButton) KotlinStdlib.findChildViewById(view, 2131296723);
+                if (actionButton != null) {
+                    id = 2131296787;
+                    // This TextView is never stored in the binding, but its absence still fails
+                    // the whole bind.
+                    if ((TextView) KotlinStdlib.findChildViewById(view, 2131296787) != null) {
+                        binding = new CrashLogBinding((ConstraintLayout) view, backButton, logText, actionButton);
+
+                        backButton.setOnClickListener(new CrashLogClickListener(0, this));
+
+                        // Plain concatenation, so storagePath must already end with a path
+                        // separator.
+                        String filePath = KotlinStdlib.storagePath.concat("SAMP/crash.log");
+                        binding.actionButton.setOnClickListener(new CrashLogActionListener(filePath, 0, this));
+
+                        // display saved crash logs
+                        File file = new File(filePath);
+                        if(file.exists()) {
+                            FileInputStream stream;
+                            try {
+                                // The file can still vanish after the exists() check; the
+                                // FileNotFoundException is then rethrown unchecked.
+                                stream = new FileInputStream(file);
+                            } catch (FileNotFoundException e) {
+                                throw sneakyThrow(e);
+                            }
+                            // This method never closes the reader; it is handed to CrashLogLoader
+                            // along with this fragment.
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
+                            binding.logText.setText("Крашлог считывается...");
+                            KotlinStdlib.launch(AppScope.scope(), null, new CrashLogLoader(this, reader, null), 3);
+                        } else {
+                            binding.logText.setText("Файл крашлога не обнаружен!");
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+        // Reached whenever any lookup above returns null.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased and never checked at runtime. The RuntimeException return type
+        // only lets callers write "throw sneakyThrow(e)"; this method never returns.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,112 @@
+package com.ralnetix.launcher.download
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import app.download.DownloadBackCallback
+import app.download.DownloadViewModel
+import app.download2.Downloader
+import com.ralnetix.launcher.MainActivity
+import com.ralnetix.launcher.R
+import com.ralnetix.launcher.databinding.DownloadFragmentBinding
+import util.Logger
+
+class DownloadFragment : Fragment(R.layout.download_fragment) {
+
+    /**
+     * The ViewModel outlives view recreation. That is why downloader and prefs below are set only
+     * while still null.
+     */
+    private val viewModel: DownloadViewModel by viewModels()
+    private lateinit var binding: DownloadFragmentBinding
+
+    /**
+     * The observers are kept as fields so the same instances can be removed in onDestroyView.
+     */
+    private val statusObserver = Observer<String> { viewModel.startFinalDownload(it) }
+    private val detailObserver = Observer<String> { viewModel.direct_file(it) }
+    private val progressObserver = Observer<Int> { viewModel.direct_crash(it) }
+    private val unpackObserver = Observer<Boolean> { viewModel.direct_done(it) }
+    private val crashObserver = Observer<Boolean> { viewModel.direct_speed(it) }
+    private val noInternetObserver = Observer<Boolean> { viewModel.direct_seconds(it) }
+    private val tryAgainObserver = Observer<Boolean> { viewModel.direct_eta(it) }
+    private val internetObserver = Observer<Boolean> { viewModel.onInternetError(it) }
+    private val powerSaveObserver = Observer<Boolean> { viewModel.onPowerSaveChange(it) }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding = DownloadFragmentBinding.bind(view)
+
+        // Observing with viewLifecycleOwner ties each observer to this view. A recreated view
+        // never leaves an old observer behind.
+        MainActivity.internetStatus.observe(viewLifecycleOwner, internetObserver)
+        MainActivity.powerSaveStatus.observe(viewLifecycleOwner, powerSaveObserver)
+
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, DownloadBackCallback(true))
+
+        binding.download.setOnClickListener { viewModel.startDownload() }
+
+        viewModel.statusText.observe(viewLifecycleOwner, statusObserver)
+        viewModel.detailText.observe(viewLifecycleOwner, detailObserver)
+        viewModel.progress.observe(viewLifecycleOwner, progressObserver)
+        viewModel.unpackDone.observe(viewLifecycleOwner, unpackObserver)
+        viewModel.crashed.observe(viewLifecycleOwner, crashObserver)
+        viewModel.noInternet.observe(viewLifecycleOwner, noInternetObserver)
+        viewModel.tryAgain.observe(viewLifecycleOwner, tryAgainObserver)
+
+        // Выбор зеркала и настроек загрузки при первом запуске
+        val model = viewModel
+        if (model.downloader == null) {
+            Logger.log("DownloadViewModel | playerFromRussia: ${MainActivity.app!!.playerFromRussia}")
+            // The mirror is chosen once per ViewModel from playerFromRussia. app!! throws if
+            // MainActivity has not created it yet.
+            model.downloader = if (MainActivity.app!!.playerFromRussia) {
+                Logger.log("DownloadViewModel | Downloader: https://cdn-one.example")
+                Downloader("https://cdn-one.example/mobile/")
+            } else {
+                Logger.log("DownloadViewModel | Downloader: https://cdn-two.example")
+                Downloader("https://cdn-two.example/mobile/")
+            }
+            Logger.log("DownloadViewModel | list: ${MainActivity.app!!.list}")
+        }
+        if (model.prefs == null) {
+            model.prefs = model.getApplication<Application>().getSharedPreferences("Downloads", Context.MODE_PRIVATE)
+        }
+
+        // Downloading starts on every view creation, not only from the button.
+        viewModel.startDownload()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // postValue applies asynchronously, so paused changes after this call returns.
+        viewModel.paused.postValue(true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.paused.postValue(false)
+        // Resuming retries only if the last attempt crashed or lost internet.
+        if (viewModel.crashed.value == true || viewModel.noInternet.value == true) viewModel.startDownload()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        MainActivity.internetStatus.removeObserver(internetObserver)
+        MainActivity.powerSaveStatus.removeObserver(powerSaveObserver)
+        viewModel.statusText.removeObserver(statusObserver)
+        viewModel.detailText.removeObserver(detailObserver)
+        viewModel.progress.removeObserver(progressObserver)
+        viewModel.unpackDone.removeObserver(unpackObserver)
+        viewModel.crashed.removeObserver(crashObserver)
+        viewModel.noInternet.removeObserver(noInternetObserver)
+        viewModel.tryAgain.removeObserver(tryAgainObserver)
+    }
+}

@@ -1,0 +1,118 @@
+package com.ralnetix.launcher.nicks;
+
+import common.KotlinStdlib;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.solver.ConfigBinding;
+
+import app.nicks.NickRemoveListener;
+import app.nicks.NicksSavedListener;
+
+import nicklist.NickItem;
+import nicklist.NicksAdapterHelper;
+
+import stdlib.Lazy;
+import stdlib.LazyKt;
+
+import navigation.BackClickListener;
+
+import z1.Intrinsics;
+import jvm.Reflection;
+
+public final class SavedNicksFragment extends Fragment {
+    public ConfigBinding binding;
+
+    /**
+     * The view model is created on the first getValue() call, not in the constructor.
+     */
+    public final ViewModelLazy viewModel;
+
+    public SavedNicksFragment() {
+        super(2131492916);
+        // The owner is this fragment, resolved once through a lazy. The store, the creation extras
+        // and the factory all come from that same owner.
+        FragmentProvider fragmentProvider = new FragmentProvider(this);
+        Lazy lazyOwner = LazyKt.lazy(new ViewModelStoreOwnerProvider(fragmentProvider));
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(NicksViewModel.class), new ViewModelStoreProvider(lazyOwner), new CreationExtrasProvider(lazyOwner), new FactoryProvider(this, lazyOwner));
+    }
+
+    public final NicksViewModel getViewModel() {
+        return (NicksViewModel) viewModel.getValue();
+    }
+
+    @Override
+    public final void B(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+
+        int id = 2131296346;
+        ImageButton backButton = (ImageButton) KotlinStdlib.findChildViewById(view, 2131296346);
+        if (backButton != null) {
+            id = 2131296623;
+            RecyclerView recycler = (RecyclerView) KotlinStdlib.findChildViewById(view, 2131296623);
+            if (recycler != null) {
+                id = 2131296630;
+                TextView emptyText = (TextView) KotlinStdlib.findChildViewById(view, 2131296630);
+                if (emptyText != null) {
+                    this.binding = new ConfigBinding((ConstraintLayout) view, backButton, recycler, emptyText);
+                    backButton.setOnClickListener(new BackClickListener(1, this));
+                    // init() must run before nickCopy and helper are read below.
+                    getViewModel().init();
+
+                    if(!getViewModel().nickCopy.isEmpty()) {
+                        NicksAdapterHelper helper = this.getViewModel().helper;
+                        // When nickCopy is not empty, helper must be non-null, or this throws.
+                        Intrinsics.checkNotNull(helper);
+                        // Both listeners are set before the adapter is attached to the list.
+                        helper.savedListener = new NicksSavedListener(this);
+                        helper.removeListener = new NickRemoveListener(helper, this);
+
+                        RecyclerView list = (RecyclerView) this.binding.recycler;
+                        d();
+                        list.setLayoutManager(new LinearLayoutManager(1));
+                        ((RecyclerView) this.binding.recycler).setAdapter(helper);
+
+                        // fill layout with saved nicks
+                        for(String nick : this.getViewModel().nickCopy) {
+                            NickItem item = new NickItem(nick);
+
+                            // A nick already in helper.items is skipped, compared by its string.
+                            // For example, nickCopy ["a", "b", "a"] with helper.items empty adds
+                            // only "a" and "b". Items kept from an earlier call to this method are
+                            // not added twice.
+                            boolean mContains = false;
+                            for(NickItem listItem : helper.items) {
+                                if(Intrinsics.areEqual(listItem.nick, item.nick)) {
+                                    mContains = true;
+                                    break;
+                                }
+                            }
+                            if(mContains) {
+                                continue;
+                            }
+
+                            helper.items.add(item);
+                            // This is the position of the item just appended: 3 items gives 2.
+                            int itemCount = helper.items.size() - 1;
+                            helper.a.d(itemCount);
+                        }
+                    } else {
+                        ((TextView) this.binding.emptyText).setVisibility(View.VISIBLE);
+                        ((RecyclerView) this.binding.recycler).setVisibility(View.INVISIBLE);
+                    }
+                    return;
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+}

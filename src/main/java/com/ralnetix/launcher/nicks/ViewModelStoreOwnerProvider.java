@@ -1,0 +1,23 @@
+package com.ralnetix.launcher.nicks;
+
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import functions.Function0;
+
+import z1.Lambda;
+
+public final class ViewModelStoreOwnerProvider extends Lambda implements Function0 {
+    public final Function0 provider;
+
+    public ViewModelStoreOwnerProvider(FragmentProvider provider) {
+        super(0);
+        this.provider = provider;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Throws ClassCastException unless the provider yields a ViewModelStoreOwner; a Fragment
+        // always is one.
+        return (ViewModelStoreOwner) provider.invoke();
+    }
+}

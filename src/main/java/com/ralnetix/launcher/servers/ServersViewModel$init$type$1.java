@@ -1,0 +1,14 @@
+package com.ralnetix.launcher.servers;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import stdlib.Pair;
+
+/**
+ * This subclass keeps the full List<Pair<...>> type at runtime, so Gson can rebuild the generic
+ * pairs.
+ */
+public final class ServersViewModel$init$type$1 extends TypeToken<List<Pair<? extends String, ? extends String>>> {
+}
