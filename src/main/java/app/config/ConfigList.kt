@@ -17,7 +17,7 @@ import retrofit2.Retrofit
 
 class ConfigList(parent : Context) {
 
-    private val configPrefs = parent.getSharedPreferences("Config", Context.MODE_PRIVATE)
+    @JvmField val configPrefs = parent.getSharedPreferences("Config", Context.MODE_PRIVATE)
 
     private val downloadsPrefs = parent.getSharedPreferences("Downloads", Context.MODE_PRIVATE)
 
@@ -28,23 +28,23 @@ class ConfigList(parent : Context) {
     var listChecking = false
     var downloading = false
 
-    var listText = ""
-    val hosts = arrayListOf<String>()
-    val hostNames = arrayListOf<String>()
-    var testHost = ""
-    var testHostName = ""
-    var deathMatchHost = ""
-    var deathMatchHostName = ""
-    var localServerAddress = ""
+    @JvmField var listText = ""
+    @JvmField val hosts = arrayListOf<String>()
+    @JvmField val hostNames = arrayListOf<String>()
+    @JvmField var testHost = ""
+    @JvmField var testHostName = ""
+    @JvmField var deathMatchHost = ""
+    @JvmField var deathMatchHostName = ""
+    @JvmField var localServerAddress = ""
     val gtaParts = mutableMapOf<String, String>()
     val apkFiles = mutableMapOf<String, String>()
     var partCount = 0
 
     val listLoaded = MutableLiveData(false)
-    val listStatus = MutableLiveData(0)
+    @JvmField val listStatus = MutableLiveData(0)
     val listUpdated = MutableLiveData(false)
-    val downloadStatus = MutableLiveData(DOWNLOAD_STATUS_NULL)
-    val listFlagA = MutableLiveData(false)
+    @JvmField val downloadStatus = MutableLiveData(DOWNLOAD_STATUS_NULL)
+    @JvmField val listFlagA = MutableLiveData(false)
     val listFlagB = MutableLiveData(false)
 
     companion object {
@@ -60,8 +60,8 @@ class ConfigList(parent : Context) {
     }
 
     private var lastUpdate = 0L
-    val testServerActivated : Boolean
-    val deathMatchActivated : Boolean
+    @JvmField val testServerActivated : Boolean
+    @JvmField val deathMatchActivated : Boolean
 
     init {
 
@@ -135,7 +135,7 @@ class ConfigList(parent : Context) {
 
     }
 
-    private fun readConfigList() : Boolean {
+    fun readConfigList() : Boolean {
 
         Logger.log("ConfigList | readConfigList start")
 
@@ -320,7 +320,7 @@ class ConfigList(parent : Context) {
 
                                     listStatus.postValue(LIST_STATUS_SUCCESS)
                                     listLoaded.postValue(false)
-                                    listUpdated.postValue(true)
+                                    listFlagA.postValue(true)
 
                                 } else {
 

@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 import app.download2.DownloadResult
 import app.download2.Downloader
 import app.servers.MobileApi
-import app.utils.Logger
-import app.utils.gtaDir
+import util.Logger
+import util.KotlinStdlib.gtaDir
 import com.ralnetix.launcher.MainActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -89,28 +89,29 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
         val message =  "DownloadViewModel | startDownload"
         Logger.log(message)
 
-        if (MainActivity.internetAvailable.value == true) {
+        if (MainActivity.internetStatus.value == true) {
             sendFirst("FirstDownload")
+            val wasUnavailable = noInternet.value == true
             noInternet.value = false
             tryAgain.value = false
 
             // Если загрузка не нужна или был краш - запускаем
-            if (!needsDownload || crashed.value == true || noInternet.value == true) {
+            if (!needsDownload || crashed.value == true || wasUnavailable) {
                 crashed.value = false
                 File(gtaDir).mkdirs()
                 val downloadFilesAgain = ArrayList<String>() // Список файлов для повторной загрузки
                 downloadFilesAgain.clear()
 
                 Logger.log("Downloader | clearDownloadInfo")
-                downloader!!.totalBytes = 0L
+                downloader!!.totalSize = 0L
                 downloader!!.clearDownloadProgress()
 
                 // Проверка отсутствующих файлов
-                val cnt = MainActivity.gtaParams!!.partCount
+                val cnt = MainActivity.app!!.partCount
                 for (i in 1..cnt) {
-                    val gtaPart = "${MainActivity.gtaParams!!.gtaParts["gtapart$i"]}"
-                    val gtaPartSize = MainActivity.gtaParams!!.gtaParts["gtapart${i}size"]?.toLong()
-                    val gtaPartMd5 = "${MainActivity.gtaParams!!.gtaParts["gtapart${i}md5"]}" // Контрольная сумма файла
+                    val gtaPart = "${MainActivity.app!!.gtaParts["gtapart$i"]}"
+                    val gtaPartSize = MainActivity.app!!.gtaParts["gtapart${i}size"]?.toLong()
+                    val gtaPartMd5 = "${MainActivity.app!!.gtaParts["gtapart${i}md5"]}" // Контрольная сумма файла
 
                     val file = File("$gtaDir/$gtaPart")
 
@@ -125,14 +126,14 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
 
                     // Проверка всех файлов
                     if (file.length() != gtaPartSize)
-                        downloader!!.startTime += file.length()
+                        downloader!!.totalBytes += file.length()
                 }
 
                 // Цикл скачивания файлов
                 for (i in 1..cnt) {
-                    var gtaPart = "${MainActivity.gtaParams!!.gtaParts["gtapart$i"]}"
-                    val gtaPartSize = MainActivity.gtaParams!!.gtaParts["gtapart${i}size"]?.toLong()
-                    val gtaPartMd5 = "${MainActivity.gtaParams!!.gtaParts["gtapart${i}md5"]}" // Контрольная сумма файла
+                    var gtaPart = "${MainActivity.app!!.gtaParts["gtapart$i"]}"
+                    val gtaPartSize = MainActivity.app!!.gtaParts["gtapart${i}size"]?.toLong()
+                    val gtaPartMd5 = "${MainActivity.app!!.gtaParts["gtapart${i}md5"]}" // Контрольная сумма файла
 
                     val file = File("$gtaDir/$gtaPart")
 
@@ -140,10 +141,10 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                         needsDownload = true
 
                         if (gtaPartSize != null)  {
-                            downloader!!.totalBytes += gtaPartSize  // Общий размер всех файлов
+                            downloader!!.totalSize += gtaPartSize  // Общий размер всех файлов
                         }
 
-                        viewModelScope.launch(Dispatchers.IO) { // Создаем корутину
+                        viewModelScope.launch(Dispatchers.Main) { // Создаем корутину; загрузка идёт на IO (flowOn)
                             var download = true
                             var downloadAgain = false
                             while (download) {
@@ -222,10 +223,10 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                         }
 
                                         is DownloadResult.FileError -> {
-                                            if (paused.value == true && MainActivity.powerSave.value == true) { // Если нажата пауза
+                                            if (paused.value == true && MainActivity.powerSaveStatus.value == true) { // Если нажата пауза
                                                 crashed.value = true
                                                 Logger.log("DownloadViewModel | Приложение на паузе ошибка загрузки: $gtaPart")
-                                            } else if (MainActivity.internetAvailable.value == true) {
+                                            } else if (MainActivity.internetStatus.value == true) {
                                                 if (!downloadFilesAgain.contains(gtaPart)) {
                                                     downloadFilesAgain.add(gtaPart)
                                                     val retryMessage =
@@ -258,7 +259,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                             }
 
                                             val errorMessage =
-                                                "DownloadViewModel | ErrorFile($gtaPart) | pause: ${paused.value} | crash: ${crashed.value} | internet: ${MainActivity.internetAvailable.value} | tryAgain: ${tryAgain.value} | unavailable: ${noInternet.value}"
+                                                "DownloadViewModel | ErrorFile($gtaPart) | pause: ${paused.value} | crash: ${crashed.value} | internet: ${MainActivity.internetStatus.value} | tryAgain: ${tryAgain.value} | unavailable: ${noInternet.value}"
                                             Logger.log(errorMessage)
                                             Logger.log(it.message)
 
@@ -274,9 +275,9 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                             progress.value = 0
 
                                             for (i in 1..cnt) {
-                                                gtaPart = "${MainActivity.gtaParams!!.gtaParts["gtapart$i"]}"  // Имя файла части
+                                                gtaPart = "${MainActivity.app!!.gtaParts["gtapart$i"]}"  // Имя файла части
                                                 val gtaPartSize =
-                                                    MainActivity.gtaParams!!.gtaParts["gtapart${i}size"] // Размер текущего файла
+                                                    MainActivity.app!!.gtaParts["gtapart${i}size"] // Размер текущего файла
 
                                                 val file = File("$gtaDir/$gtaPart")
                                                 if (!file.exists()) continue // Если нет файла - продолжаем по циклу
@@ -307,8 +308,8 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                             "DownloadViewModel | $gtaPart СКАЧАН. Добавляем к прогрессу размер файла: $gtaPartSize"
                         Logger.log(doneMessage)
                         gtaPartSize?.let {
-                            downloader!!.startTime += it
                             downloader!!.totalBytes += it
+                            downloader!!.totalSize += it
                         }
                     }
                 }

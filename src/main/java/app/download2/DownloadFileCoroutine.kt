@@ -3,7 +3,7 @@ package app.download2
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import K1.c_2
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.withLock
 import util.Logger
 
@@ -13,16 +13,16 @@ class DownloadFileCoroutine(
     private val startOffset: Long,
     private val resumeFlag: Boolean,
     private val targetDir: String,
-) {
+) : suspend (FlowCollector<DownloadResult>) -> Unit {
 
-    suspend operator fun invoke(
-        coroutineScope: c_2
+    override suspend fun invoke(
+        coroutineScope: FlowCollector<DownloadResult>
     ) {
         // Проверяем и добавляем в список скачиваемых
 
         //Проверяем есть ли файл в списке скачиваемых
         if (downloader.downloadingFiles.contains(fileName)) {
-            coroutineScope.a(
+            coroutineScope.emit(
                 DownloadResult.Info("$fileName: Файл уже качается")
             )
             return
@@ -40,10 +40,10 @@ class DownloadFileCoroutine(
             // HTTP Range "bytes=N-" asks for everything from offset N to the end of the file.
             val response = downloader.api.downloadFile(fileName, "bytes=$startOffset-")
 
-            if (response.a.d()) {
-                with(response.b!!) {
-                    b()
-                    val inputStream = g().O()
+            if (response.isSuccessful) {
+                with(response.body()!!) {
+                    contentLength()
+                    val inputStream = source().inputStream()
 
                     // startTime is shared by all files, so only the first file of a batch sets it;
                     // it goes back to 0 once finishDownload returns true.
@@ -82,16 +82,16 @@ class DownloadFileCoroutine(
                                 // coroutines, so they change only under the mutex.
                                 downloader.mutex.withLock {
                                     downloader.totalBytes += bytesRead
-                                    downloader.sampleCount += bytesRead
-                                    val speed = downloader.calculateSpeed()
+                                    downloader.bytesSinceSample += bytesRead
+                                    val speed = downloader.calcSpeed(downloader)
                                     if (speed >= 0L) {
-                                        coroutineScope.a(DownloadResult.Speed(speed))
+                                        coroutineScope.emit(DownloadResult.Speed(speed))
                                     }
                                     // With totalBytes 250 and totalSize 1000 this gives 25;
                                     // Progress is sent only when the percent rises.
                                     val percent = (downloader.totalBytes.toFloat() / downloader.totalSize * 100.0f).toInt()
                                     if (downloader.lastPercent < percent) {
-                                        coroutineScope.a(DownloadResult.Progress(percent, downloader.totalBytes, downloader.totalSize))
+                                        coroutineScope.emit(DownloadResult.Progress(percent, downloader.totalBytes, downloader.totalSize))
                                         downloader.lastPercent = percent
                                     }
                                 }
@@ -100,15 +100,15 @@ class DownloadFileCoroutine(
 
                         fos.flush()
                         val downloadTime = System.currentTimeMillis() - startTime
-                        coroutineScope.a(DownloadResult.SuccessFile(downloadTime))
+                        coroutineScope.emit(DownloadResult.SuccessFile(downloadTime))
 
                         // A true result clears the batch counters and reports elapsed time since
                         // the shared startTime.
-                        if (downloader.finishDownload(fileName)) {
+                        if (downloader.finishDownloadFile(fileName)) {
                             Logger.log("Downloader | clearDownloadInfo")
                             downloader.totalSize = 0L
-                            downloader.resetCounters()
-                            coroutineScope.a(DownloadResult.SuccessAll(System.currentTimeMillis() - downloader.startTime))
+                            downloader.clearDownloadProgress()
+                            coroutineScope.emit(DownloadResult.Success(System.currentTimeMillis() - downloader.startTime))
                             downloader.startTime = 0L
                         }
                     } catch (e: IOException) {
@@ -117,12 +117,12 @@ class DownloadFileCoroutine(
                             downloader.totalBytes -= fileBytes
                         }
                         fos.flush()
-                        if (downloader.finishDownload(fileName)) {
+                        if (downloader.finishDownloadFile(fileName)) {
                             downloader.startTime = 0L
                         }
-                        coroutineScope.a(DownloadResult.FileError(
-                            message = "$fileName: ${e.message}}",
-                            e = e))
+                        coroutineScope.emit(DownloadResult.FileError(
+                            "$fileName: ${e.message}}",
+                            e))
                     } finally {
                         inputStream.close()
                         fos.close()
@@ -140,9 +140,9 @@ class DownloadFileCoroutine(
                 Logger.log("Downloader | catch (e: IOException) | $fileName | " +
                         "список после удаления: ${downloader.downloadingFiles}")
             }
-            coroutineScope.a(DownloadResult.FileError(
-                message = "$fileName: ${e.message}}",
-                e = e))
+            coroutineScope.emit(DownloadResult.FileError(
+                "$fileName: ${e.message}}",
+                e))
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.download2
 
-import app.util.Logger
+import util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -11,7 +11,7 @@ import retrofit2.Retrofit
 
 class Downloader(baseUrl: String) {
 
-    private val api: DownloadApi
+    val api: DownloadApi
 
     init {
         api = Retrofit.Builder()
@@ -20,27 +20,27 @@ class Downloader(baseUrl: String) {
             .create(DownloadApi::class.java)
     }
 
-    private var totalBytes: Long = 0 // Кол-во байтов, которое скачали
-    private var startTime = 0L
+    var totalBytes: Long = 0 // Кол-во байтов, которое скачали
+    var startTime = 0L
 
     private var lastSampleTime = 0L // Время предыдущего замера
     private var sampleCount = 0 // счетчик
-    private var bytesSinceSample: Long = 0 // кол-во байт со времени последнего замера
-    private var errorCount = 0
+    var bytesSinceSample: Long = 0 // кол-во байт со времени последнего замера
+    var totalSize = 0L // Общий размер всех файлов
 
-    private var lastSpeed = 0L
+    var lastPercent = 0
 
-    private val downloadingFiles = ArrayList<String>()
+    val downloadingFiles = ArrayList<String>()
 
     private val speedSamples = LongArray(5) { 0L }
-    private val mutex = Mutex()
+    val mutex = Mutex()
 
     /**
      * Returns average bytes per sample over up to the last five one-second samples. Returns -1 if
      * under a second has passed or no bytes arrived since the last sample. With samples 300 and
      * 100 the result is 400 / 2 = 200.
      */
-    private fun calcSpeed(e: Downloader): Long {
+    fun calcSpeed(e: Downloader): Long {
         val current = System.currentTimeMillis()
         // After clearDownloadProgress lastSampleTime is 0, so the next call always takes a sample.
         if (current - e.lastSampleTime >= 1000) {
@@ -77,13 +77,15 @@ class Downloader(baseUrl: String) {
         Logger.log("Downloader | clearDownloadProgress")
         // Обнуляем всё
         startTime = 0
+        totalBytes = 0
+        lastPercent = 0
         lastSampleTime = 0
         sampleCount = 0
         bytesSinceSample = 0
         for (i in 0..4) {
             speedSamples[i] = 0
         }
-        errorCount = 0
+        totalSize = 0
     }
 
     /**
@@ -113,7 +115,7 @@ class Downloader(baseUrl: String) {
         fileName: String,
         offset: Long,
         isAndroidOld: Boolean
-    ): Flow<DownloadResultState> {
+    ): Flow<DownloadResult> {
         // The download work runs on the IO dispatcher, while collectors keep their own context.
         return flow(DownloadFileCoroutine(this, url, offset, isAndroidOld, fileName))
             .flowOn(Dispatchers.IO)

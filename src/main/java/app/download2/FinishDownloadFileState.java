@@ -9,7 +9,7 @@ public final class FinishDownloadFileState extends ContinuationImpl {
     public final Downloader _this;
     public Downloader downloader;
     public String fileName;
-    public Q1.d_2 mutex;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public Object result;
     public int state;
 
@@ -20,13 +20,12 @@ public final class FinishDownloadFileState extends ContinuationImpl {
 
     /**
      * Stores the resumed value and sets the top bit of state to flag a resumption before
-     * re-entering finishDownloadFile. fileName is passed as null, so that call must read the saved
-     * fields.
+     * re-entering finishDownloadFile with the saved file name.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
-        return Downloader.finishDownloadFile(this._this, null, this);
+        return this._this.finishDownloadFile(this.fileName, this);
     }
 }

@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import p1.m_2;
+import kotlin.collections.CollectionsKt;
 
 public final class NickRemoveListener extends Lambda implements Function1 {
     public final NickAdapter $adapter;
@@ -36,12 +36,12 @@ public final class NickRemoveListener extends Lambda implements Function1 {
     }
 
     /**
-     * Removes index i from three lists in turn. They must stay index-aligned, or the wrong nick is
-     * dropped or an index throws partway through.
+     * Removes index i from the adapter's items and the view model's nicks. They must stay
+     * index-aligned, or the wrong nick is dropped or an index throws partway through.
      */
     public final void invoke(int i) {
-        this.$adapter.nicks.remove(i);
-        this.$adapter.items.removeItem(i);
+        this.$adapter.items.remove(i);
+        this.$adapter.notifyItemRemoved(i);
         SavedNicksFragment savedNicksFragment = this.$fragment;
         savedNicksFragment.getViewModel().nicks.remove(i);
         // Once the last nick is gone, the empty text shows and the list is hidden with INVISIBLE,
@@ -54,7 +54,7 @@ public final class NickRemoveListener extends Lambda implements Function1 {
         // the receiver gets its own copy.
         Bundle bundle = new Bundle();
         bundle.putBoolean("UpdateNickList", true);
-        bundle.putStringArrayList("NewNickList", new ArrayList(m_2.D0(savedNicksFragment.getViewModel().nicks)));
-        A0.a_2.b0(savedNicksFragment, "SavedNicksListener", bundle);
+        bundle.putStringArrayList("NewNickList", new ArrayList(CollectionsKt.toList(savedNicksFragment.getViewModel().nicks)));
+        androidx.fragment.app.FragmentKt.setFragmentResult(savedNicksFragment, "SavedNicksListener", bundle);
     }
 }

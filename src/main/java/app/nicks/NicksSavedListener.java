@@ -36,7 +36,7 @@ public final class NicksSavedListener extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(nickEntry, "nicks");
         Bundle bundle = BundleKt.bundleOf(new Pair<>("SetNick", nickEntry.name));
         SavedNicksFragment savedNicksFragment = this.$fragment;
-        A0.a_2.b0(savedNicksFragment, "SavedNicksListener", bundle);
-        A0.a_2.u(savedNicksFragment).n();
+        androidx.fragment.app.FragmentKt.setFragmentResult(savedNicksFragment, "SavedNicksListener", bundle);
+        androidx.navigation.fragment.NavHostFragment.findNavController(savedNicksFragment).popBackStack();
     }
 }

@@ -25,18 +25,18 @@ public final class ActionClickListener implements View.OnClickListener {
         ServersFragment serversFragment = this.fragment;
         switch (i) {
             case 0:
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 String nickForIp = serversFragment.getServersViewModel().getNickForIp(serversFragment.getServersViewModel().currentIp);
                 // An empty result leaves nickData unchanged, so whatever nick was already entered
                 // stays.
                 if (nickForIp.length() > 0) {
-                    serversFragment.getNicksViewModel().nickData.j(nickForIp);
+                    serversFragment.getNicksViewModel().nickData.setValue(nickForIp);
                     return;
                 }
                 return;
             default:
-                int tag2 = ServersFragment.TAG;
+                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 serversFragment.startPlay();
                 return;

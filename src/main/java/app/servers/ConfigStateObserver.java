@@ -7,7 +7,7 @@ import app.config.ConfigList;
 import com.ralnetix.launcher.MainActivity;
 import com.ralnetix.launcher.servers.ServersFragment;
 
-import databinding.ServersBinding;
+import com.ralnetix.launcher.databinding.ServersBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class ConfigStateObserver implements Observer {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         switch (i) {
             case 0:
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | runningGetConfigObserver start | " + booleanValue);
                 // Only true changes the UI. A false leaves the views as they are, so another
@@ -82,7 +82,7 @@ public final class ConfigStateObserver implements Observer {
                 Logger.log("ServersFragment | runningGetConfigObserver end");
                 return;
             default:
-                int tag2 = ServersFragment.TAG;
+                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | configUpdatedObserver start | " + booleanValue);
                 // listFlagA is reset and serversInitialized cleared before initServersList runs,
@@ -91,7 +91,7 @@ public final class ConfigStateObserver implements Observer {
                 if (booleanValue) {
                     ConfigList configList = MainActivity.app;
                     if (configList != null) {
-                        configList.listFlagA.j(Boolean.FALSE);
+                        configList.listFlagA.setValue(Boolean.FALSE);
                         serversFragment.getServersViewModel().serversInitialized = false;
                         serversFragment.getServersViewModel().initServersList();
                     }

@@ -28,12 +28,12 @@ public final class ErrorDialogClickListener implements View.OnClickListener {
         ServersFragment serversFragment = this.fragment;
         switch (i) {
             case 0:
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 KotlinStdlib.findNavController(serversFragment).navigate(2131296486);
                 return;
             default:
-                int tag2 = ServersFragment.TAG;
+                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 KotlinStdlib.findNavController(serversFragment).navigate(2131296485);
                 return;

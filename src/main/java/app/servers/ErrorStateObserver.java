@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import com.ralnetix.launcher.servers.ServersFragment;
 
-import databinding.ServersBinding;
+import com.ralnetix.launcher.databinding.ServersBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,7 +30,7 @@ public final class ErrorStateObserver implements Observer {
         switch (i) {
             case 0:
                 int intValue = ((Integer) obj).intValue();
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | errorCheckConfigObserver start | " + intValue);
                 // Any non-zero code first hides the progress bar and error view, and 0 leaves the
@@ -74,7 +74,7 @@ public final class ErrorStateObserver implements Observer {
                 return;
             default:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int tag2 = ServersFragment.TAG;
+                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | needUnpackingObserver start | " + booleanValue);
                 // The toast appears only when unpacking turns on, so repeated true values do not

@@ -20,15 +20,15 @@ public final class InternetConnectionObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        int tag = ServersFragment.TAG;
+        int tag = ServersFragment.ZERO_VALUE;
         Logger.log("ServersFragment | internetConnectionObserver start | " + booleanValue);
         ConfigList configList = MainActivity.app;
         if (configList != null) {
-            Integer status = configList.listStatus.d();
+            Integer status = configList.listStatus.getValue();
             if (status == null || status.intValue() != 1) {
                 ConfigList configList2 = MainActivity.app;
                 Intrinsics.checkNotNull(configList2);
-                Integer status2 = configList2.listStatus.d();
+                Integer status2 = configList2.listStatus.getValue();
                 if (status2 == null || status2.intValue() != 2) {
                     Logger.log("ServersFragment | internetConnectionObserver end");
                     return;
@@ -43,7 +43,7 @@ public final class InternetConnectionObserver implements Observer {
             } else {
                 ConfigList configList3 = MainActivity.app;
                 Intrinsics.checkNotNull(configList3);
-                configList3.listStatus.j(1);
+                configList3.listStatus.setValue(1);
             }
         }
         Logger.log("ServersFragment | internetConnectionObserver end");

@@ -10,7 +10,7 @@ import app.solver.ConfigBinding;
 import com.ralnetix.launcher.config.ConfigFragment;
 import com.ralnetix.launcher.servers.ServersFragment;
 
-import databinding.ServersBinding;
+import com.ralnetix.launcher.databinding.ServersBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,7 +38,7 @@ public final class LoadStateObserver implements Observer {
             case 0:
                 ServersFragment serversFragment = (ServersFragment) fragment;
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | successGetConfigObserver start | " + booleanValue);
                 // Reverses the loading state: the status panel is hidden and the list and controls
@@ -68,15 +68,15 @@ public final class LoadStateObserver implements Observer {
                 return;
             case 1:
                 ServersFragment serversFragment2 = (ServersFragment) fragment;
-                o1.e_2 server = (o1.e_2) obj;
-                int tag2 = ServersFragment.TAG;
+                kotlin.Pair server = (kotlin.Pair) obj;
+                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment2, "this$0");
                 Intrinsics.checkNotNullParameter(server, "it");
                 Logger.log("ServersFragment | selectedServerObserver start | " + server);
                 // A difference from 1 to 250 inclusive starts play straight away; anything else
                 // only refreshes the nick button. For example, d=120 and c=20 gives 100, which
                 // starts play.
-                long difference = ((Number) server.d).longValue() - ((Number) server.c).longValue();
+                long difference = ((Number) server.getSecond()).longValue() - ((Number) server.getFirst()).longValue();
                 if (1L <= difference && difference < 251L) {
                     serversFragment2.startPlay();
                 } else {
@@ -87,7 +87,7 @@ public final class LoadStateObserver implements Observer {
             default:
                 ConfigFragment configFragment = (ConfigFragment) fragment;
                 int intValue = ((Integer) obj).intValue();
-                int instance = ConfigFragment.INSTANCE;
+                int instance = ConfigFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(configFragment, "this$0");
                 // Any non-zero value hides the progress bar for good; 0 does nothing.
                 if (intValue != 0) {

@@ -7,15 +7,15 @@ import android.widget.TextView;
 import com.ralnetix.launcher.servers.ServersFragment;
 import com.jalnozo.devtech.InputManager;
 
-import databinding.ServersBinding;
+import com.ralnetix.launcher.databinding.ServersBinding;
 
-import e1.u_2;
+import com.google.android.material.textfield.TextInputLayout;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves three roles picked by type. 0 dismisses the update panel of a
- * ServersFragment, 1 toggles password visibility on a u_2, and any other type forwards to
+ * ServersFragment, 1 toggles password visibility on a TextInputLayout, and any other type forwards to
  * InputManager.
  */
 public final class MultiClickListener implements View.OnClickListener {
@@ -35,7 +35,7 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 ServersFragment fragment = (ServersFragment) this.target;
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Clearing the flag and hiding the panel go together, so the update prompt stays
                 // hidden until the flag is set again.
@@ -51,24 +51,24 @@ public final class MultiClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 1:
-                u_2 delegate = (u_2) this.target;
-                TextView textView = delegate.f;
+                TextInputLayout delegate = (TextInputLayout) this.target;
+                TextView textView = delegate.getEditText();
                 if (textView != null) {
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = delegate.f;
+                    TextView textView2 = delegate.getEditText();
                     // Toggle between hidden (password) and visible text
                     if (textView2 == null || !(textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
                         // A null transformation shows plain text, so this flips between hidden and
                         // visible on each click.
                         passwordTransformationMethod = PasswordTransformationMethod.getInstance();
                     }
-                    delegate.f.setTransformationMethod(passwordTransformationMethod);
+                    delegate.getEditText().setTransformationMethod(passwordTransformationMethod);
                     // The caret position is saved before the switch and put back afterwards. -1
                     // means there was no selection, so nothing is restored.
                     if (selectionEnd >= 0) {
-                        delegate.f.setSelection(selectionEnd);
+                        delegate.getEditText().setSelection(selectionEnd);
                     }
-                    delegate.q();
+                    delegate.refreshEndIconDrawableState();
                     return;
                 }
                 return;

@@ -39,7 +39,7 @@ public final class PasswordListResultListener extends Lambda implements Function
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The whole list is stored as one string under Passwords, overwriting the previous
                 // value.
-                editor.putString("Passwords", new h1.j_2().f(stringArrayList));
+                editor.putString("Passwords", new com.google.gson.Gson().toJson(stringArrayList));
                 editor.apply();
             }
         }

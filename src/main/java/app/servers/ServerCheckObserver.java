@@ -1,7 +1,5 @@
 package app.servers;
 
-import G1.c_2$a;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +7,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import androidx.fragment.app.t_2;
-import androidx.fragment.app.x_2;
 import androidx.lifecycle.Observer;
 
 import app.config.ConfigList;
@@ -20,7 +16,7 @@ import com.ralnetix.launcher.MainActivity;
 import com.ralnetix.launcher.nicks.NicksViewModel;
 import com.ralnetix.launcher.servers.ServersFragment;
 
-import databinding.ServersBinding;
+import com.ralnetix.launcher.databinding.ServersBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -53,7 +49,7 @@ public final class ServerCheckObserver implements Observer {
         switch (i) {
             case 0:
                 String text = (String) obj;
-                int tag = ServersFragment.TAG;
+                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Intrinsics.checkNotNullParameter(text, "it");
                 ServersBinding binding = serversFragment.binding;
@@ -66,14 +62,14 @@ public final class ServerCheckObserver implements Observer {
                 return;
             default:
                 final int intValue = ((Integer) obj).intValue();
-                int tag2 = ServersFragment.TAG;
+                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | successCheckDownloads start | " + intValue);
                 // Every non-zero result hands 0 to downloadStatus first; a result of 0 only logs.
                 if (intValue != 0) {
                     ConfigList configList = MainActivity.app;
                     Intrinsics.checkNotNull(configList);
-                    configList.downloadStatus.j(0);
+                    configList.downloadStatus.setValue(0);
                 }
                 // Only 1 goes on to launch. 2 navigates to another destination, and any other
                 // value just logs and returns.
@@ -105,14 +101,14 @@ public final class ServerCheckObserver implements Observer {
                 String nick = binding4.nickInput.getText().toString();
                 NicksViewModel model = serversFragment.getNicksViewModel();
                 Intrinsics.checkNotNullParameter(nick, "nick");
-                String normalizedNick = NicksViewModel.normalizeNick(nick);
+                String normalizedNick = NicksViewModel.sanitizeNick(nick);
                 // Removing and re-adding keeps a single copy of the nick and moves it to the end.
                 // nickCopy is rebuilt afterwards so it matches the new order.
                 if (model.nicks.contains(normalizedNick)) {
                     model.nicks.remove(normalizedNick);
                 }
                 model.nicks.add(normalizedNick);
-                model.nickCopy = new ArrayList<>(p1.m_2.D0(model.nicks));
+                model.nickCopy = new ArrayList<>(kotlin.collections.CollectionsKt.toList(model.nicks));
                 serversFragment.getNicksViewModel().saveNicks();
                 serversFragment.getNicksViewModel().refreshAdapter();
                 serversFragment.saveNick(nick);
@@ -123,10 +119,10 @@ public final class ServerCheckObserver implements Observer {
                 Intrinsics.checkNotNullParameter(input, "input");
                 Matcher matcher = pattern.matcher(input);
                 Intrinsics.checkNotNullExpressionValue(matcher, "nativePattern.matcher(input)");
-                G1.c_2 matchResult = !matcher.find(0) ? null : new G1.c_2(matcher, input);
+                java.util.regex.MatchResult matchResult = !matcher.find(0) ? null : matcher.toMatchResult();
                 Intrinsics.checkNotNull(matchResult);
-                String address = (String) ((c_2$a) matchResult.a()).get(1);
-                String port = (String) ((c_2$a) matchResult.a()).get(2);
+                String address = matchResult.group(1);
+                String port = matchResult.group(2);
                 SharedPreferences sharedPreferences = serversFragment.savedPreferences;
                 Intrinsics.checkNotNull(sharedPreferences);
                 boolean savePasswords = sharedPreferences.getBoolean("SavePasswords", true);
@@ -141,34 +137,33 @@ public final class ServerCheckObserver implements Observer {
                 // Only the first entry for this ip is removed. Breaking right after the removal
                 // means the for-each never advances over the changed list, which would throw
                 // ConcurrentModificationException.
-                for (o1.e_2 entry : serversViewModel2.serversNicks) {
-                    Object entryIp = entry.c;
-                    if (entryIp != null && G1.k_2.w0((CharSequence) entryIp, ip)) {
+                for (kotlin.Pair<String, String> entry : serversViewModel2.serversNicks) {
+                    Object entryIp = entry.getFirst();
+                    if (entryIp != null && entryIp.toString().contains(ip)) {
                         serversViewModel2.serversNicks.remove(entry);
                         break;
                     }
                 }
                 // The new pair is appended after any old one is dropped, so each ip keeps one
                 // nick. The whole list is then written to prefs as a single string.
-                serversViewModel2.serversNicks.add(new o1.e_2(ip, nick));
+                serversViewModel2.serversNicks.add(new kotlin.Pair<>(ip, nick));
                 Logger.log("ServersViewModel | saveServersNicks start");
                 SharedPreferences prefs = serversViewModel2.prefs;
                 Intrinsics.checkNotNull(prefs);
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString("ServersNicks", new h1.j_2().f(serversViewModel2.serversNicks));
+                edit.putString("ServersNicks", new com.google.gson.Gson().toJson(serversViewModel2.serversNicks));
                 edit.apply();
                 Logger.log("ServersViewModel | saveServersNicks end");
                 Logger.log("ServersViewModel | addNickToServersNicks end");
-                serversFragment.updatePreference("FirstStart");
+                serversFragment.sendFirst("FirstStart");
                 Intent gameIntent = new Intent(serversFragment.getContext(), GTASA.class);
-                x_2 host = serversFragment.t;
-                Activity activity = host == null ? null : (t_2) host.b;
+                Activity activity = serversFragment.getActivity();
                 Intent activityIntent = activity != null ? activity.getIntent() : null;
                 // The hosting activity and its intent must exist here. Its extras are copied
                 // first, so the keys put below replace any of the same name.
                 Intrinsics.checkNotNull(activityIntent);
                 gameIntent.putExtras(activityIntent);
-                gameIntent.putExtra("Nick", G1.h_2.v0(nick, " ", "_"));
+                gameIntent.putExtra("Nick", nick.replace(" ", "_"));
                 gameIntent.putExtra("Address", address);
                 // Port is sent as an int; a digit string beyond int range makes parseInt throw.
                 gameIntent.putExtra("Port", Integer.parseInt(port));

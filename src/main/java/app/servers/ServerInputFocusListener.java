@@ -1,7 +1,5 @@
 package app.servers;
 
-import G1.c_2$a;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,11 +8,10 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.t_2;
-import androidx.fragment.app.x_2;
 
 import com.ralnetix.launcher.MainActivity;
 import com.ralnetix.launcher.R;
+import com.ralnetix.launcher.databinding.ServersBinding;
 import com.ralnetix.launcher.nicks.NicksViewModel;
 import com.ralnetix.launcher.servers.ServersFragment;
 
@@ -25,6 +22,7 @@ import java.util.regex.Pattern;
 
 import app.config.ConfigList;
 import kotlin.jvm.internal.Intrinsics;
+import util.KotlinStdlib;
 
 /**
  * Treats the nick field as a command line when it loses focus: fixed keywords add extra servers,
@@ -46,7 +44,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
     public final void onFocusChange(View view, boolean hasFocus) {
         ServersBinding serversBinding;
         NicksViewModel nicksViewModel;
-        int i = ServersFragment.staticMarker;
+        int i = ServersFragment.ZERO_VALUE;
         ServersFragment this$0 = this.fragment;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!hasFocus) {
@@ -58,34 +56,34 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                 throw null;
             }
             String fieldValue = binding.nickInput.getText().toString();
-            if (G1.h_2.r0(fieldValue, "TestServer")) {
+            if (fieldValue.equals("TestServer")) {
                 ConfigList configList = MainActivity.app;
                 if (configList != null) {
                     if (!configList.testServerActivated) {
                         // Activation needs a configured address; with an empty one nothing is
                         // added and no message is shown.
-                        if (configList.testServerAddress.length() > 0) {
-                            this$0.showMessage("Тест сервер активирован");
+                        if (configList.testHost.length() > 0) {
+                            this$0.showToast("Тест сервер активирован");
                             ConfigList configList2 = MainActivity.app;
                             Intrinsics.checkNotNull(configList2);
                             // Address and name are appended together so both lists stay
                             // index-aligned, because initServersList pairs them by position.
-                            configList2.serverAddresses.add(MainActivity.app.testServerAddress);
+                            configList2.hosts.add(MainActivity.app.testHost);
                             ConfigList configList3 = MainActivity.app;
                             Intrinsics.checkNotNull(configList3);
-                            configList3.serverNames.add(MainActivity.app.testServerName);
+                            configList3.hostNames.add(MainActivity.app.testHostName);
                             // Clearing the flag is required, otherwise initServersList returns
                             // without adding the new entry to the adapter.
                             this$0.getServersViewModel().serversInitialized = false;
                             this$0.getServersViewModel().initServersList();
                             ConfigList configList4 = MainActivity.app;
                             Intrinsics.checkNotNull(configList4);
-                            SharedPreferences.Editor editor = configList4.prefs.edit();
+                            SharedPreferences.Editor editor = configList4.configPrefs.edit();
                             editor.putBoolean("TestServerActivated", true);
                             editor.apply();
                         }
                     } else {
-                        this$0.showMessage("Тест сервер уже активирован!");
+                        this$0.showToast("Тест сервер уже активирован!");
                     }
                 }
                 // Handled command words are never kept as the nick: the field is reset to the
@@ -97,28 +95,28 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                 }
                 nicksViewModel = this$0.getNicksViewModel();
                 serversBinding = binding2;
-            } else if (G1.h_2.r0(fieldValue, "DM")) {
+            } else if (fieldValue.equals("DM")) {
                 ConfigList configList5 = MainActivity.app;
                 if (configList5 != null) {
                     if (!configList5.deathMatchActivated) {
-                        if (configList5.deathMatchAddress.length() > 0) {
-                            this$0.showMessage("DeathMath сервер активирован");
+                        if (configList5.deathMatchHost.length() > 0) {
+                            this$0.showToast("DeathMath сервер активирован");
                             ConfigList configList6 = MainActivity.app;
                             Intrinsics.checkNotNull(configList6);
-                            configList6.serverAddresses.add(MainActivity.app.deathMatchAddress);
+                            configList6.hosts.add(MainActivity.app.deathMatchHost);
                             ConfigList configList7 = MainActivity.app;
                             Intrinsics.checkNotNull(configList7);
-                            configList7.serverNames.add(MainActivity.app.deathMatchName);
+                            configList7.hostNames.add(MainActivity.app.deathMatchHostName);
                             this$0.getServersViewModel().serversInitialized = false;
                             this$0.getServersViewModel().initServersList();
                             ConfigList configList8 = MainActivity.app;
                             Intrinsics.checkNotNull(configList8);
-                            SharedPreferences.Editor editor2 = configList8.prefs.edit();
+                            SharedPreferences.Editor editor2 = configList8.configPrefs.edit();
                             editor2.putBoolean("DeathMatchActivated", true);
                             editor2.apply();
                         }
                     } else {
-                        this$0.showMessage("DeathMath сервер уже активирован!");
+                        this$0.showToast("DeathMath сервер уже активирован!");
                     }
                 }
                 ServersBinding binding3 = this$0.binding;
@@ -137,31 +135,31 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     Intrinsics.checkNotNullExpressionValue(matcher, "nativePattern.matcher(input)");
                     // The whole string already matched, so find(0) succeeds and the null check
                     // cannot trip.
-                    G1.c_2 matchResult = !matcher.find(0) ? null : new G1.c_2(matcher, fieldValue);
+                    java.util.regex.MatchResult matchResult = !matcher.find(0) ? null : matcher.toMatchResult();
                     Intrinsics.checkNotNull(matchResult);
-                    String str = (String) ((c_2$a) matchResult.a()).get(1);
+                    String str = matchResult.group(1);
                     if (str.length() > 0 && MainActivity.app != null) {
-                        this$0.showMessage("Локальный сервер добавлен/изменён");
+                        this$0.showToast("Локальный сервер добавлен/изменён");
                         ConfigList configList9 = MainActivity.app;
                         Intrinsics.checkNotNull(configList9);
                         // The previous local entry is removed first, by its address and by the
                         // fixed name, so that repeated commands keep a single local server. The
                         // re-added pair goes at the end of both lists, keeping them aligned.
-                        configList9.serverAddresses.remove(MainActivity.app.localServerAddress);
+                        configList9.hosts.remove(MainActivity.app.localServerAddress);
                         ConfigList configList10 = MainActivity.app;
                         Intrinsics.checkNotNull(configList10);
-                        configList10.serverNames.remove("Локалка");
+                        configList10.hostNames.remove("Локалка");
                         ConfigList configList11 = MainActivity.app;
                         Intrinsics.checkNotNull(configList11);
-                        configList11.serverAddresses.add(str);
+                        configList11.hosts.add(str);
                         ConfigList configList12 = MainActivity.app;
                         Intrinsics.checkNotNull(configList12);
-                        configList12.serverNames.add("Локалка");
+                        configList12.hostNames.add("Локалка");
                         this$0.getServersViewModel().serversInitialized = false;
                         this$0.getServersViewModel().initServersList();
                         ConfigList configList13 = MainActivity.app;
                         Intrinsics.checkNotNull(configList13);
-                        SharedPreferences.Editor editor = configList13.prefs.edit();
+                        SharedPreferences.Editor editor = configList13.configPrefs.edit();
                         // Stored as the bare ip:port, without the LS prefix.
                         editor.putString("LocalServerAddress", str);
                         editor.apply();
@@ -173,23 +171,23 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     }
                     nicksViewModel = this$0.getNicksViewModel();
                     serversBinding = binding4;
-                } else if (G1.h_2.r0(fieldValue, "SendLL")) {
+                } else if (fieldValue.equals("SendLL")) {
                     // When the file does not exist nothing is shared and no message is shown.
                     File file = new File(KotlinStdlib.launcherLogPath);
                     if (file.exists()) {
                         Intent sendLauncherLogIntent = new Intent("android.intent.action.SEND");
-                        Context context = this$0.d();
+                        Context context = this$0.getContext();
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= 24) {
                             Intrinsics.checkNotNull(context);
-                            uri = FileProvider.b(context, "com.ralnetix.launcher.provider").b(file);
+                            uri = FileProvider.getUriForFile(context, "com.ralnetix.launcher.provider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
                         sendLauncherLogIntent.putExtra("android.intent.extra.STREAM", uri);
                         sendLauncherLogIntent.setFlags(1);
                         sendLauncherLogIntent.setType("application/txt");
-                        this$0.M(Intent.createChooser(sendLauncherLogIntent, "Отправить логи лаунчера"));
+                        this$0.startActivity(Intent.createChooser(sendLauncherLogIntent, "Отправить логи лаунчера"));
                     }
                     ServersBinding binding5 = this$0.binding;
                     if (binding5 == null) {
@@ -198,7 +196,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     }
                     nicksViewModel = this$0.getNicksViewModel();
                     serversBinding = binding5;
-                } else if (G1.h_2.r0(fieldValue, "LogCat")) {
+                } else if (fieldValue.equals("LogCat")) {
                     // The old dump is deleted and an empty file is created below, so logcat writes
                     // into a fresh file.
                     File logcatFile = new File(KotlinStdlib.basePath, "LogCat.txt");
@@ -207,8 +205,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     }
                     try {
                         String filePath = logcatFile.getAbsolutePath();
-                        x_2 host = this$0.t;
-                        Context hostActivity = host == null ? null : (t_2) host.b;
+                        Context hostActivity = this$0.getActivity();
                         String packageName = hostActivity != null ? hostActivity.getPackageName() : null;
                         // Dumps the last 5000 log lines into the file, with filter specs for
                         // ActivityManager at Info and for this package name at Verbose.
@@ -218,18 +215,18 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                         // chooser is opened right after.
                         Runtime.getRuntime().exec(cmd);
                         Intent sendLogCatIntent = new Intent("android.intent.action.SEND");
-                        Context context2 = this$0.d();
+                        Context context2 = this$0.getContext();
                         Uri uri2;
                         if (Build.VERSION.SDK_INT >= 24) {
                             Intrinsics.checkNotNull(context2);
-                            uri2 = FileProvider.b(context2, "com.ralnetix.launcher.provider").b(logcatFile);
+                            uri2 = FileProvider.getUriForFile(context2, "com.ralnetix.launcher.provider", logcatFile);
                         } else {
                             uri2 = Uri.fromFile(logcatFile);
                         }
                         sendLogCatIntent.putExtra("android.intent.extra.STREAM", uri2);
                         sendLogCatIntent.setFlags(1);
                         sendLogCatIntent.setType("application/txt");
-                        this$0.M(Intent.createChooser(sendLogCatIntent, "Отправить LogCat"));
+                        this$0.startActivity(Intent.createChooser(sendLogCatIntent, "Отправить LogCat"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -240,7 +237,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     }
                     nicksViewModel = this$0.getNicksViewModel();
                     serversBinding = binding6;
-                } else if (G1.h_2.r0(fieldValue, "CrashLog")) {
+                } else if (fieldValue.equals("CrashLog")) {
                     // Resets the field before navigating and returns early, so the shared reset at
                     // the end is skipped.
                     ServersBinding binding7 = this$0.binding;
@@ -248,28 +245,28 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    CharSequence value = this$0.getNicksViewModel().currentNick.d();
+                    CharSequence value = this$0.getNicksViewModel().nickData.getValue();
                     binding7.nickInput.setText(value);
-                    KotlinStdlib.findNavController(this$0).l(R.id.action_ServersFragment_to_CrashLogFragment);
+                    KotlinStdlib.findNavController(this$0).navigate(R.id.action_ServersFragment_to_CrashLogFragment);
                     return;
-                } else if (G1.h_2.r0(fieldValue, "SampLog")) {
+                } else if (fieldValue.equals("SampLog")) {
                     // Plain string concatenation, so basePath must end with a separator for the
                     // path to land inside it.
                     File logFile = new File(KotlinStdlib.basePath.concat("SAMP/samp.log"));
                     if (logFile.exists()) {
                         Intent sendSampLogIntent = new Intent("android.intent.action.SEND");
-                        Context context3 = this$0.d();
+                        Context context3 = this$0.getContext();
                         Uri uri3;
                         if (Build.VERSION.SDK_INT >= 24) {
                             Intrinsics.checkNotNull(context3);
-                            uri3 = FileProvider.b(context3, "com.ralnetix.launcher.provider").b(logFile);
+                            uri3 = FileProvider.getUriForFile(context3, "com.ralnetix.launcher.provider", logFile);
                         } else {
                             uri3 = Uri.fromFile(logFile);
                         }
                         sendSampLogIntent.putExtra("android.intent.extra.STREAM", uri3);
                         sendSampLogIntent.setFlags(1);
                         sendSampLogIntent.setType("application/txt");
-                        this$0.M(Intent.createChooser(sendSampLogIntent, "Отправить SA-MP логи"));
+                        this$0.startActivity(Intent.createChooser(sendSampLogIntent, "Отправить SA-MP логи"));
                     }
                     ServersBinding binding8 = this$0.binding;
                     if (binding8 == null) {
@@ -278,11 +275,11 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     }
                     nicksViewModel = this$0.getNicksViewModel();
                     serversBinding = binding8;
-                } else if (G1.h_2.r0(fieldValue, "log")) {
+                } else if (fieldValue.equals("log")) {
                     // Each "log" entry flips the setting and persists the new value under
                     // ActivateLogs; MainActivity.prefs must already be set.
                     MainActivity.logsEnabled = !MainActivity.logsEnabled;
-                    this$0.showMessage(MainActivity.logsEnabled ? "Логи включены" : "Логи выключены");
+                    this$0.showToast(MainActivity.logsEnabled ? "Логи включены" : "Логи выключены");
                     SharedPreferences shPref = MainActivity.prefs;
                     Intrinsics.checkNotNull(shPref);
                     SharedPreferences.Editor editor2 = shPref.edit();
@@ -298,12 +295,12 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                 } else {
                     // Any other text is taken as the nick. Returning here leaves the field as
                     // typed.
-                    this$0.setNick(fieldValue);
+                    this$0.saveNick(fieldValue);
                     return;
                 }
             }
             // Replaces the command text with the current nick.
-            CharSequence value2 = nicksViewModel.currentNick.d();
+            CharSequence value2 = nicksViewModel.nickData.getValue();
             serversBinding.nickInput.setText(value2);
         }
     }

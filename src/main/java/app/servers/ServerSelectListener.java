@@ -29,7 +29,7 @@ public final class ServerSelectListener extends Lambda implements Function1 {
         int iIntValue = ((Number) obj).intValue();
         ConfigList configList = MainActivity.app;
         Intrinsics.checkNotNull(configList);
-        Object obj2 = configList.serverAddresses.get(iIntValue);
+        Object obj2 = configList.hosts.get(iIntValue);
         Intrinsics.checkNotNullExpressionValue(obj2, "get(...)");
         ServersViewModel serversViewModel = this.viewModel;
         serversViewModel.currentIp = (String) obj2;
@@ -45,7 +45,7 @@ public final class ServerSelectListener extends Lambda implements Function1 {
         serversViewModel.previousSelectTime = j;
         long jCurrentTimeMillis = System.currentTimeMillis();
         serversViewModel.lastSelectTime = jCurrentTimeMillis;
-        serversViewModel.selectedTimes.j(new Pair<>(Long.valueOf(j), Long.valueOf(jCurrentTimeMillis)));
+        serversViewModel.selectedTimes.setValue(new Pair<>(Long.valueOf(j), Long.valueOf(jCurrentTimeMillis)));
         // Updated last, after the comparison above has used the old value.
         serversViewModel.lastSelectedIndex = iIntValue;
         return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ralnetix.launcher.MainActivity;
 import com.ralnetix.launcher.R;
@@ -18,6 +18,8 @@ import app.serverlist.ServerAdapter;
 import app.serverlist.ServerItem;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import util.KotlinStdlib;
+import util.Logger;
 
 /**
  * Holds the server list state. prefs and serverAdapter must be assigned before initServersList
@@ -37,8 +39,8 @@ public final class ServersViewModel extends AndroidViewModel {
     /**
      * Indexed by an address's last digit minus one, so the seven entries cover digits 1 to 7.
      */
-    public final ArrayList<Integer> iconIds = new ArrayList<>(new p1.d_2(new Integer[]{Integer.valueOf(R.drawable.server_0), Integer.valueOf(R.drawable.server_1), Integer.valueOf(R.drawable.server_2), Integer.valueOf(R.drawable.server_3), Integer.valueOf(R.drawable.server_4), Integer.valueOf(R.drawable.server_5), Integer.valueOf(R.drawable.server_5)}, true));
-    public final v_2<Pair<Long, Long>> selectedTimes = new v_2<>(new Pair<>(0L, 0L));
+    public final ArrayList<Integer> iconIds = new ArrayList<>(java.util.Arrays.asList(new Integer[]{Integer.valueOf(R.drawable.server_0), Integer.valueOf(R.drawable.server_1), Integer.valueOf(R.drawable.server_2), Integer.valueOf(R.drawable.server_3), Integer.valueOf(R.drawable.server_4), Integer.valueOf(R.drawable.server_5), Integer.valueOf(R.drawable.server_5)}));
+    public final MutableLiveData<Pair<Long, Long>> selectedTimes = new MutableLiveData<>(new Pair<>(0L, 0L));
 
     public ServersViewModel(Application application) {
         super(application);
@@ -55,7 +57,7 @@ public final class ServersViewModel extends AndroidViewModel {
         Logger.log("ServersViewModel | getNickFromServersNicks start | " + ip);
         for (Pair<String, String> serverEntry : this.serversNicks) {
             String strC = serverEntry.getFirst();
-            if (strC != null && G1.k_2.w0(strC, ip)) {
+            if (strC != null && strC.contains(ip)) {
                 return serverEntry.getSecond();
             }
         }
@@ -76,7 +78,7 @@ public final class ServersViewModel extends AndroidViewModel {
             Intrinsics.checkNotNull(configList);
             // An absent LastIP, or one no longer in the list, falls back to the first address, so
             // serverAddresses must not be empty.
-            int iIndexOf = configList.serverAddresses.indexOf(strString);
+            int iIndexOf = configList.hosts.indexOf(strString);
             if (iIndexOf >= 0) {
                 if (strString != null) {
                     this.currentIp = strString;
@@ -87,20 +89,20 @@ public final class ServersViewModel extends AndroidViewModel {
             } else {
                 ConfigList configList2 = MainActivity.app;
                 Intrinsics.checkNotNull(configList2);
-                Object obj = configList2.serverAddresses.get(0);
+                Object obj = configList2.hosts.get(0);
                 Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
                 this.currentIp = (String) obj;
                 ServerAdapter adapter3 = this.serverAdapter;
                 Intrinsics.checkNotNull(adapter3);
                 adapter3.setSelectedPosition(0);
             }
-            this.selectedTimes.j(new Pair<>(0L, 0L));
+            this.selectedTimes.setValue(new Pair<>(0L, 0L));
             ConfigList configList3 = MainActivity.app;
             Intrinsics.checkNotNull(configList3);
             int index = 0;
             // Names and addresses are paired by position, so serverNames must not be longer than
             // serverAddresses.
-            for (String strName : configList3.serverNames) {
+            for (String strName : configList3.hostNames) {
                 int nextIndex = index + 1;
                 if (index < 0) {
                     KotlinStdlib.throwIndexOverflow();
@@ -119,7 +121,7 @@ public final class ServersViewModel extends AndroidViewModel {
                     } else {
                         ConfigList configList4 = MainActivity.app;
                         Intrinsics.checkNotNull(configList4);
-                        Object obj2 = configList4.serverAddresses.get(index);
+                        Object obj2 = configList4.hosts.get(index);
                         Intrinsics.checkNotNullExpressionValue(obj2, "get(...)");
                         String str = (String) obj2;
                         // The last character of the address selects the icon
@@ -134,7 +136,7 @@ public final class ServersViewModel extends AndroidViewModel {
                         Intrinsics.checkNotNull(adapter4);
                         ArrayList<ServerItem> arrayList2 = adapter4.items;
                         arrayList2.add(serverItem);
-                        adapter4.a.d(arrayList2.size() - 1);
+                        adapter4.notifyItemInserted(arrayList2.size() - 1);
                         break;
                     }
                 }

@@ -32,19 +32,19 @@ public final class SetNickResultListener extends Lambda implements Function2 {
         ServersFragment serversFragment = this.fragment;
         // A null or empty nick is ignored.
         if (string != null && string.length() > 0) {
-            int i = ServersFragment.staticMarker;
-            serversFragment.setNick(string);
+            int i = ServersFragment.ZERO_VALUE;
+            serversFragment.saveNick(string);
         }
         // The flag alone is not enough: a missing NewNickList leaves the list untouched. Otherwise
         // the list is replaced, saved, then refreshed, in that order.
         if (bundle.getBoolean("UpdateNickList")) {
             ArrayList<String> stringArrayList = bundle.getStringArrayList("NewNickList");
             if (stringArrayList != null) {
-                int i2 = ServersFragment.staticMarker;
-                serversFragment.getNicksViewModel().nickList.clear();
-                serversFragment.getNicksViewModel().nickList.addAll(stringArrayList);
-                serversFragment.getNicksViewModel().saveNickList();
-                serversFragment.getNicksViewModel().refreshNickList();
+                int i2 = ServersFragment.ZERO_VALUE;
+                serversFragment.getNicksViewModel().nicks.clear();
+                serversFragment.getNicksViewModel().nicks.addAll(stringArrayList);
+                serversFragment.getNicksViewModel().saveNicks();
+                serversFragment.getNicksViewModel().refreshAdapter();
             }
         }
         return Unit.INSTANCE;

@@ -30,9 +30,9 @@ class MainActivity : AppCompatActivity() {
      * recreated activity reuse these values instead of rebuilding them.
      */
     companion object {
-        var prefs: SharedPreferences? = null
-        var logsEnabled = false
-        var app: ConfigList? = null
+        @JvmField var prefs: SharedPreferences? = null
+        @JvmField var logsEnabled = false
+        @JvmField var app: ConfigList? = null
         val internetStatus = MutableLiveData(false)
         val powerSaveStatus = MutableLiveData(false)
     }

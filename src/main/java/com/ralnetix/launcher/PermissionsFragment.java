@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
 
 import callbacks.PermissionRequestCallback;
 
-import e.c_2;
-import e.d_2;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import listeners.ClickListener;
 import listeners.ResultListener;
@@ -23,49 +23,49 @@ import permissions.PermissionsBinding;
 import util.KotlinStdlib;
 import util.Logger;
 
-import z1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PermissionsFragment extends n_2 {
+public final class PermissionsFragment extends Fragment {
   /**
    * 0 equals View.VISIBLE, so setVisibility(DEFAULT_FLAG) shows the view.
    */
   public static final int DEFAULT_FLAG;
 
   /**
-   * When true, the next x call shows the denial text again instead of staying quiet.
+   * When true, the next onResume shows the denial text again instead of staying quiet.
    */
   public boolean resumedFromSettings;
   
-  public final m_2 permissionRequestLauncher;
+  public final ActivityResultLauncher permissionRequestLauncher;
   
   public PermissionsBinding binding;
   
   public final void initConfigFragment() {
     Logger.log("PermissionsFragment | initConfigFragment start");
-    KotlinStdlib.findNavController(this).l(2131296482);
+    KotlinStdlib.findNavController(this).navigate(2131296482);
   }
   
   public final void showPermissionRationale() {
     if (binding == null) {
-      Intrinsics.j("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       throw null;
     }
     ((PermissionsBinding)binding).button.setVisibility(DEFAULT_FLAG);
     if (binding == null) {
-      Intrinsics.j("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       throw null;
     }
-    ((PermissionsBinding)binding).text.setText((CharSequence)g(2131820550));
+    ((PermissionsBinding)binding).text.setText((CharSequence)getString(2131820550));
     if (binding == null) {
-      Intrinsics.j("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       throw null;
     }
     ((PermissionsBinding)binding).text.setVisibility(DEFAULT_FLAG);
   }
   
   @Override
-  public final void B(View paramView) {
-    Intrinsics.f(paramView, "view");
+  public final void onViewCreated(View paramView, android.os.Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(paramView, "view");
     // i holds the ID being looked up, so the error below names the first missing view.
     int i = 2131296509;
     if ((ImageView) KotlinStdlib.findChildViewById(paramView, 2131296509) != null) {
@@ -80,19 +80,19 @@ public final class PermissionsFragment extends n_2 {
           // The click handler is set before the permission check, so the button works in both
           // branches.
           button.setOnClickListener(new ClickListener(0, this));
-          Context context1 = d();
+          Context context1 = getContext();
           // A null context counts as not granted and shows the explanation text.
           if (context1 != null && Logger.hasPermissions(context1)) {
             Logger.log("PermissionsFragment | checkPermission start");
             initConfigFragment();
           } else {
             if (binding == null) {
-              Intrinsics.j("binding");
+              Intrinsics.throwUninitializedPropertyAccessException("binding");
               throw null;
             }
-            ((PermissionsBinding)binding).text.setText((CharSequence)g(2131820548));
+            ((PermissionsBinding)binding).text.setText((CharSequence)getString(2131820548));
             if (binding == null) {
-              Intrinsics.j("binding");
+              Intrinsics.throwUninitializedPropertyAccessException("binding");
               throw null;
             }
             ((PermissionsBinding)binding).text.setVisibility(DEFAULT_FLAG);
@@ -106,30 +106,30 @@ public final class PermissionsFragment extends n_2 {
   }
   
   @Override
-  public final void x() {
-    D = true;
+  public final void onResume() {
+    super.onResume();
     if (this.resumedFromSettings) {
       // Cleared first, so only the first resume after it was set takes this branch.
       this.resumedFromSettings = false;
-      Context context = d();
+      Context context = getContext();
       if (context != null && Logger.hasPermissions(context)) {
         Logger.log("PermissionsFragment | checkPermission start");
         initConfigFragment();
       } else {
         if (this.binding == null) {
-          Intrinsics.j("binding");
+          Intrinsics.throwUninitializedPropertyAccessException("binding");
           throw null;
         }
-        ((PermissionsBinding)this.binding).text.setText((CharSequence)g(2131820548));
+        ((PermissionsBinding)this.binding).text.setText((CharSequence)getString(2131820548));
         if (this.binding == null) {
-          Intrinsics.j("binding");
+          Intrinsics.throwUninitializedPropertyAccessException("binding");
           throw null;
         }
         ((PermissionsBinding)this.binding).text.setVisibility(DEFAULT_FLAG);
       }
     } else {
       // On an ordinary resume a denial changes nothing on screen; only a grant moves on.
-      Context context = d();
+      Context context = getContext();
       if (context != null && Logger.hasPermissions(context)) {
         Logger.log("PermissionsFragment | checkPermission start");
         initConfigFragment();
@@ -142,9 +142,9 @@ public final class PermissionsFragment extends n_2 {
    */
   public PermissionsFragment() {
     super(2131492915);
-    F(new c_2(), new ResultListener(this));
-    d_2 contract = new d_2();
-    this.permissionRequestLauncher = (m_2) F(contract, new PermissionRequestCallback(this));
+    registerForActivityResult(new StartActivityForResult(), new ResultListener(this));
+    RequestMultiplePermissions contract = new RequestMultiplePermissions();
+    this.permissionRequestLauncher = registerForActivityResult(contract, new PermissionRequestCallback(this));
   }
   
   static {

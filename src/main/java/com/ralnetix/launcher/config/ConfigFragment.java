@@ -1,9 +1,9 @@
 package com.ralnetix.launcher.config;
 
-import H1.CoroutineScope;
-import H1.Dispatchers;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
-import I.BlendModeCompat;
+import androidx.core.graphics.BlendModeCompat;
 
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.V_2;
-import androidx.fragment.app.n_2;
-import androidx.lifecycle.O_2;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelLazy;
 
 import app.config.CheckListFirstCoroutine;
 import app.config.CheckListSecondCoroutine;
@@ -32,22 +32,22 @@ import app.solver.ConfigBinding;
 
 import com.ralnetix.launcher.MainActivity;
 
-import o1.Lazy;
-import o1.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import util.KotlinStdlib;
 import util.Logger;
 
-import y1.Function2;
+import kotlin.jvm.functions.Function2;
 
-import z1.Intrinsics;
-import z1.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Shows a tinted progress indicator while the config list is checked, and follows four view-model
  * streams with observers created once in the constructor.
  */
-public final class ConfigFragment extends androidx.fragment.app.n_2 {
+public final class ConfigFragment extends Fragment {
   public static final int DEFAULT_FLAG;
 
   public final DownloadObserver firstObserver;
@@ -60,26 +60,26 @@ public final class ConfigFragment extends androidx.fragment.app.n_2 {
   
   public ConfigBinding binding;
   
-  public final O_2 viewModel$delegate;
+  public final ViewModelLazy viewModel$delegate;
   
   public final ConfigViewModel getViewModel() {
     return (ConfigViewModel)this.viewModel$delegate.getValue();
   }
   
   @Override
-  public final void s() {
+  public final void onDestroyView() {
     // These are the same observer instances passed in B, which is why they are final fields and
     // not made per call.
-    D = true;
-    getViewModel().isFinishLoad.h(this.firstObserver);
-    getViewModel().isErrorLoad.h(this.secondObserver);
-    getViewModel().download.h(this.thirdObserver);
-    getViewModel().notification.h(this.fourthObserver);
+    super.onDestroyView();
+    getViewModel().isFinishLoad.removeObserver(this.firstObserver);
+    getViewModel().isErrorLoad.removeObserver(this.secondObserver);
+    getViewModel().download.removeObserver(this.thirdObserver);
+    getViewModel().notification.removeObserver(this.fourthObserver);
   }
   
   @Override
-  public final void B(View paramView) {
-    Intrinsics.f(paramView, "view");
+  public final void onViewCreated(View paramView, android.os.Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(paramView, "view");
     // i holds the ID being looked up, so the error below names the first missing view.
     int i = 2131296509;
     ImageView imageView = (ImageView) KotlinStdlib.findChildViewById(paramView, 2131296509);
@@ -91,9 +91,9 @@ public final class ConfigFragment extends androidx.fragment.app.n_2 {
         ProgressBar progressBar = (ProgressBar) KotlinStdlib.findChildViewById(paramView, 2131296676);
         if (progressBar != null) {
           this.binding = new ConfigBinding((ConstraintLayout)paramView, imageView, textView, progressBar);
-          int color = G.a_2.b(H(), 2131034208);
+          int color = androidx.core.content.ContextCompat.getColor(requireContext(), 2131034208);
           if (this.binding == null) {
-            Intrinsics.j("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
           }
           Drawable indeterminateDrawable = ((ProgressBar)((ConfigBinding)this.binding).progressBar).getIndeterminateDrawable();
@@ -103,9 +103,9 @@ public final class ConfigFragment extends androidx.fragment.app.n_2 {
           // API 29 and later take the blend-mode path; older versions use a PorterDuff SRC_IN
           // filter with the same color. A null filter leaves the drawable untinted.
           if (Build.VERSION.SDK_INT >= 29) {
-            Object blendMode = I.c_2.a(blendModeCompat);
+            Object blendMode = android.graphics.BlendMode.valueOf(blendModeCompat.name());
             if (blendMode != null) {
-              filter = I.a_2.a(color, blendMode);
+              filter = new android.graphics.BlendModeColorFilter(color, (android.graphics.BlendMode) blendMode);
             } else {
               filter = null;
             }
@@ -118,33 +118,33 @@ public final class ConfigFragment extends androidx.fragment.app.n_2 {
             }
           }
           indeterminateDrawable.setColorFilter(filter);
-          getViewModel().isFinishLoad.e(h(), this.firstObserver);
-          getViewModel().isErrorLoad.e(h(), this.secondObserver);
-          getViewModel().download.e(h(), this.thirdObserver);
-          getViewModel().notification.e(h(), this.fourthObserver);
+          getViewModel().isFinishLoad.observe(getViewLifecycleOwner(), this.firstObserver);
+          getViewModel().isErrorLoad.observe(getViewLifecycleOwner(), this.secondObserver);
+          getViewModel().download.observe(getViewLifecycleOwner(), this.thirdObserver);
+          getViewModel().notification.observe(getViewLifecycleOwner(), this.fourthObserver);
           ConfigViewModel viewModel = getViewModel();
           Logger.log("ConfigViewModel | checkList start");
           // The list is read from a static field. When it is null, no work is launched and only
           // the error stream gets a value.
-          ConfigList configList = MainActivity.configList;
+          ConfigList configList = MainActivity.app;
           if (configList != null) {
             CoroutineScope scope;
-            O1.b_2 dispatcher;
+            kotlinx.coroutines.CoroutineDispatcher dispatcher;
             Function2 block;
             // Empty data selects the first coroutine and anything else the second. Both run in the
             // view model's scope, so they are cancelled when the view model is cleared.
-            if (configList.data.length() == 0) {
+            if (configList.listText.length() == 0) {
               scope = KotlinStdlib.getViewModelScope(viewModel);
-              dispatcher = Dispatchers.b;
+              dispatcher = Dispatchers.getIO();
               block = new CheckListFirstCoroutine(viewModel, null);
             } else {
               scope = KotlinStdlib.getViewModelScope(viewModel);
-              dispatcher = Dispatchers.b;
+              dispatcher = Dispatchers.getIO();
               block = new CheckListSecondCoroutine(viewModel, null);
             }
             KotlinStdlib.launch(scope, dispatcher, block, 2);
           } else {
-            viewModel.isErrorLoad.j(1);
+            viewModel.isErrorLoad.setValue(1);
           }
           Logger.log("ConfigViewModel | checkList end");
           return;
@@ -158,10 +158,10 @@ public final class ConfigFragment extends androidx.fragment.app.n_2 {
   public ConfigFragment() {
     super(2131492912);
     FragmentGetter fragmentGetter = new FragmentGetter(this);
-    Lazy ownerLazy = h_2.a(new ViewModelStoreOwnerGetter(fragmentGetter));
+    Lazy ownerLazy = LazyKt.lazy(new ViewModelStoreOwnerGetter(fragmentGetter));
     // The owner lazy is shared by all three suppliers, so the owner resolves once. FragmentGetter
     // returns this fragment, so the view model is scoped to it.
-    this.viewModel$delegate = V_2.a(this, s_2.a(ConfigViewModel.class), new ViewModelStoreGetter(ownerLazy), new CreationExtrasGetter(ownerLazy), new ViewModelFactoryGetter(this, ownerLazy));
+    this.viewModel$delegate = (ViewModelLazy) FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ConfigViewModel.class), new ViewModelStoreGetter(ownerLazy), new CreationExtrasGetter(ownerLazy), new ViewModelFactoryGetter(this, ownerLazy));
     this.firstObserver = new DownloadObserver(2, this);
     this.secondObserver = new LoadStateObserver(2, this);
     this.thirdObserver = new app.config.ConfigObserver(DEFAULT_FLAG, this);

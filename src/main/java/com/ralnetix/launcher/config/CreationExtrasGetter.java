@@ -3,11 +3,11 @@ package com.ralnetix.launcher.config;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import o1.Lazy;
+import kotlin.Lazy;
 
-import y1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import z1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class CreationExtrasGetter extends Lambda implements Function0 {
     public final Lazy $owner$delegate;
@@ -18,11 +18,11 @@ public final class CreationExtrasGetter extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         ViewModelStoreOwner owner = (ViewModelStoreOwner) this.$owner$delegate.getValue();
         // Only owners with a default factory give their own creation extras. Every other owner
-        // gets the fixed d0.a_2.a_3.b value.
+        // gets the fixed CreationExtras.Empty value.
         HasDefaultViewModelProviderFactory factoryOwner = owner instanceof HasDefaultViewModelProviderFactory ? (HasDefaultViewModelProviderFactory) owner : null;
-        return factoryOwner != null ? factoryOwner.getDefaultViewModelCreationExtras() : d0.a_2.a_3.b;
+        return factoryOwner != null ? factoryOwner.getDefaultViewModelCreationExtras() : androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 }

@@ -1,24 +1,24 @@
 package com.ralnetix.launcher.config;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
-import y1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import z1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies this fragment itself as the view-model store owner.
  */
 public final class FragmentGetter extends Lambda implements Function0 {
-    public final n_2 $this_viewModels;
+    public final Fragment $this_viewModels;
 
-    public FragmentGetter(n_2 fragment) {
+    public FragmentGetter(Fragment fragment) {
         super(0);
         this.$this_viewModels = fragment;
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return this.$this_viewModels;
     }
 }

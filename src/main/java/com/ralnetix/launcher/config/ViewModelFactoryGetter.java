@@ -1,40 +1,40 @@
 package com.ralnetix.launcher.config;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import o1.Lazy;
+import kotlin.Lazy;
 
-import y1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import z1.Intrinsics;
-import z1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Prefers the owner's default factory and falls back to this fragment's default factory when the
  * owner provides none.
  */
 public final class ViewModelFactoryGetter extends Lambda implements Function0 {
-    public final n_2 $this_viewModels;
+    public final Fragment $this_viewModels;
     public final Lazy $owner$delegate;
 
-    public ViewModelFactoryGetter(n_2 fragment, Lazy ownerDelegate) {
+    public ViewModelFactoryGetter(Fragment fragment, Lazy ownerDelegate) {
         super(0);
         this.$this_viewModels = fragment;
         this.$owner$delegate = ownerDelegate;
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         ViewModelStoreOwner owner = (ViewModelStoreOwner) this.$owner$delegate.getValue();
         HasDefaultViewModelProviderFactory factoryOwner = owner instanceof HasDefaultViewModelProviderFactory ? (HasDefaultViewModelProviderFactory) owner : null;
         ViewModelProvider.Factory defaultViewModelProviderFactory = factoryOwner != null ? factoryOwner.getDefaultViewModelProviderFactory() : null;
         // Null covers both an owner without a default factory and one whose factory is null.
         if (defaultViewModelProviderFactory == null) {
             defaultViewModelProviderFactory = this.$this_viewModels.getDefaultViewModelProviderFactory();
-            Intrinsics.e(defaultViewModelProviderFactory, "defaultViewModelProviderFactory");
+            Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "defaultViewModelProviderFactory");
         }
         return defaultViewModelProviderFactory;
     }

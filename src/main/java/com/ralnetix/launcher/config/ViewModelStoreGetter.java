@@ -2,11 +2,11 @@ package com.ralnetix.launcher.config;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import o1.Lazy;
+import kotlin.Lazy;
 
-import y1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import z1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class ViewModelStoreGetter extends Lambda implements Function0 {
     public final Lazy $owner$delegate;
@@ -20,7 +20,7 @@ public final class ViewModelStoreGetter extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return ((ViewModelStoreOwner) this.$owner$delegate.getValue()).getViewModelStore();
     }
 }

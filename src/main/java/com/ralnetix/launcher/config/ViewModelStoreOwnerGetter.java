@@ -2,9 +2,9 @@ package com.ralnetix.launcher.config;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import y1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import z1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class ViewModelStoreOwnerGetter extends Lambda implements Function0 {
     public final Function0 $ownerProducer;
@@ -18,7 +18,7 @@ public final class ViewModelStoreOwnerGetter extends Lambda implements Function0
     }
 
     @Override
-    public final Object b() {
-        return (ViewModelStoreOwner) this.$ownerProducer.b();
+    public final Object invoke() {
+        return (ViewModelStoreOwner) this.$ownerProducer.invoke();
     }
 }

@@ -1,10 +1,10 @@
 package com.ralnetix.launcher.crashlog;
 
-import common.KotlinStdlib;
+import util.KotlinStdlib;
 
-import scopes.AppScope;
+import kotlinx.coroutines.GlobalScope;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import crashlog.CrashLogActionListener;
-import crashlog.CrashLogClickListener;
+import navigation.BackClickListener;
 import app.crashlog.CrashLogLoader;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
 
 import bindings.CrashLogBinding;
 
-import z1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CrashLogFragment extends Fragment {
     public CrashLogBinding binding;
@@ -36,7 +36,7 @@ public final class CrashLogFragment extends Fragment {
     }
 
     @Override
-    public final void B(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
         // id always holds the last ID looked up, so the exception at the end names the first view
@@ -56,7 +56,7 @@ public final class CrashLogFragment extends Fragment {
                     if ((TextView) KotlinStdlib.findChildViewById(view, 2131296787) != null) {
                         binding = new CrashLogBinding((ConstraintLayout) view, backButton, logText, actionButton);
 
-                        backButton.setOnClickListener(new CrashLogClickListener(0, this));
+                        backButton.setOnClickListener(new BackClickListener(0, this));
 
                         // Plain concatenation, so storagePath must already end with a path
                         // separator.
@@ -78,7 +78,7 @@ public final class CrashLogFragment extends Fragment {
                             // along with this fragment.
                             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
                             binding.logText.setText("Крашлог считывается...");
-                            KotlinStdlib.launch(AppScope.scope(), null, new CrashLogLoader(this, reader, null), 3);
+                            KotlinStdlib.launch(GlobalScope.INSTANCE, null, new CrashLogLoader(this, reader, null), 3);
                         } else {
                             binding.logText.setText("Файл крашлога не обнаружен!");
                         }

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
 import app.download.DownloadBackCallback
 import app.download.DownloadViewModel
 import app.download2.Downloader
@@ -64,17 +65,17 @@ class DownloadFragment : Fragment(R.layout.download_fragment) {
         // Выбор зеркала и настроек загрузки при первом запуске
         val model = viewModel
         if (model.downloader == null) {
-            Logger.log("DownloadViewModel | playerFromRussia: ${MainActivity.app!!.playerFromRussia}")
-            // The mirror is chosen once per ViewModel from playerFromRussia. app!! throws if
+            Logger.log("DownloadViewModel | playerFromRussia: ${MainActivity.app!!.russiaDetected}")
+            // The mirror is chosen once per ViewModel from russiaDetected. app!! throws if
             // MainActivity has not created it yet.
-            model.downloader = if (MainActivity.app!!.playerFromRussia) {
+            model.downloader = if (MainActivity.app!!.russiaDetected) {
                 Logger.log("DownloadViewModel | Downloader: https://cdn-one.example")
                 Downloader("https://cdn-one.example/mobile/")
             } else {
                 Logger.log("DownloadViewModel | Downloader: https://cdn-two.example")
                 Downloader("https://cdn-two.example/mobile/")
             }
-            Logger.log("DownloadViewModel | list: ${MainActivity.app!!.list}")
+            Logger.log("DownloadViewModel | list: ${MainActivity.app!!.listText}")
         }
         if (model.prefs == null) {
             model.prefs = model.getApplication<Application>().getSharedPreferences("Downloads", Context.MODE_PRIVATE)
@@ -108,5 +109,50 @@ class DownloadFragment : Fragment(R.layout.download_fragment) {
         viewModel.crashed.removeObserver(crashObserver)
         viewModel.noInternet.removeObserver(noInternetObserver)
         viewModel.tryAgain.removeObserver(tryAgainObserver)
+    }
+
+    // What the observers show: each takes its LiveData's value.
+    private fun DownloadViewModel.startFinalDownload(status: String) {
+        binding.statusText.text = status
+    }
+
+    private fun DownloadViewModel.direct_file(detail: String) {
+        binding.detailText.text = detail
+    }
+
+    private fun DownloadViewModel.direct_crash(percent: Int) {
+        binding.progressBar.progress = percent
+        binding.percentText.text = "$percent%"
+    }
+
+    /** All parts are unpacked: on to the servers screen. */
+    private fun DownloadViewModel.direct_done(done: Boolean) {
+        if (done) findNavController().navigate(R.id.action_download_to_servers)
+    }
+
+    private fun DownloadViewModel.direct_speed(crashed: Boolean) = showRetry()
+
+    private fun DownloadViewModel.direct_seconds(unavailable: Boolean) {
+        if (unavailable) binding.detailText.setText(R.string.list_error_no_internet)
+        showRetry()
+    }
+
+    private fun DownloadViewModel.direct_eta(retrying: Boolean) {
+        if (retrying) binding.detailText.setText(R.string.retry)
+    }
+
+    /** Internet is back after the download stopped for want of it: go on. */
+    private fun DownloadViewModel.onInternetError(internet: Boolean) {
+        if (internet && noInternet.value == true) startDownload()
+    }
+
+    /** Power saving is off after it stopped the download: go on. */
+    private fun DownloadViewModel.onPowerSaveChange(powerSave: Boolean) {
+        if (!powerSave && crashed.value == true) startDownload()
+    }
+
+    /** The retry button shows while the download is stopped. */
+    private fun DownloadViewModel.showRetry() {
+        binding.download.visibility = if (crashed.value == true || noInternet.value == true) View.VISIBLE else View.GONE
     }
 }

@@ -9,8 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import com.ralnetix.launcher.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import nicklist.NickListHelper
-import p1.m_2
+import app.nicklist.NickAdapter
 
 class NicksViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -31,15 +30,15 @@ class NicksViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     var prefs: SharedPreferences? = null
-    val nickData = MutableLiveData("")
+    @JvmField val nickData = MutableLiveData("")
 
     var adapter: ArrayAdapter<String>? = null
 
-    var nicks = arrayListOf<String>()
+    @JvmField var nicks = arrayListOf<String>()
 
-    var nickCopy = arrayListOf<String>()
+    @JvmField var nickCopy = arrayListOf<String>()
 
-    var helper: NickListHelper? = null
+    @JvmField var helper: NickAdapter? = null
 
     fun init() {
         // Loading happens only on the first call. Later calls just make sure a helper exists.
@@ -57,7 +56,7 @@ class NicksViewModel(application: Application) : AndroidViewModel(application) {
                 nicks = Gson().fromJson(
                     saved, object : TypeToken<ArrayList<String>>() {}.type
                 )
-                nickCopy = ArrayList(m_2.D0(nicks))
+                nickCopy = ArrayList(nicks.toList())
             }
             adapter = ArrayAdapter(
                 getApplication<Application>().applicationContext,
@@ -67,7 +66,7 @@ class NicksViewModel(application: Application) : AndroidViewModel(application) {
             )
         }
         if (helper == null) {
-            helper = NickListHelper()
+            helper = NickAdapter()
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ralnetix.launcher.nicks;
 
-import common.KotlinStdlib;
+import util.KotlinStdlib;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,16 +18,16 @@ import app.solver.ConfigBinding;
 import app.nicks.NickRemoveListener;
 import app.nicks.NicksSavedListener;
 
-import nicklist.NickItem;
-import nicklist.NicksAdapterHelper;
+import app.nicklist.NickEntry;
+import app.nicklist.NickAdapter;
 
-import stdlib.Lazy;
-import stdlib.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import navigation.BackClickListener;
 
-import z1.Intrinsics;
-import jvm.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class SavedNicksFragment extends Fragment {
     public ConfigBinding binding;
@@ -43,7 +43,7 @@ public final class SavedNicksFragment extends Fragment {
         // and the factory all come from that same owner.
         FragmentProvider fragmentProvider = new FragmentProvider(this);
         Lazy lazyOwner = LazyKt.lazy(new ViewModelStoreOwnerProvider(fragmentProvider));
-        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(NicksViewModel.class), new ViewModelStoreProvider(lazyOwner), new CreationExtrasProvider(lazyOwner), new FactoryProvider(this, lazyOwner));
+        viewModel = (ViewModelLazy) FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(NicksViewModel.class), new ViewModelStoreProvider(lazyOwner), new CreationExtrasProvider(lazyOwner), new FactoryProvider(this, lazyOwner));
     }
 
     public final NicksViewModel getViewModel() {
@@ -51,7 +51,7 @@ public final class SavedNicksFragment extends Fragment {
     }
 
     @Override
-    public final void B(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
         int id = 2131296346;
@@ -69,7 +69,7 @@ public final class SavedNicksFragment extends Fragment {
                     getViewModel().init();
 
                     if(!getViewModel().nickCopy.isEmpty()) {
-                        NicksAdapterHelper helper = this.getViewModel().helper;
+                        NickAdapter helper = this.getViewModel().helper;
                         // When nickCopy is not empty, helper must be non-null, or this throws.
                         Intrinsics.checkNotNull(helper);
                         // Both listeners are set before the adapter is attached to the list.
@@ -77,21 +77,20 @@ public final class SavedNicksFragment extends Fragment {
                         helper.removeListener = new NickRemoveListener(helper, this);
 
                         RecyclerView list = (RecyclerView) this.binding.recycler;
-                        d();
-                        list.setLayoutManager(new LinearLayoutManager(1));
+                        list.setLayoutManager(new LinearLayoutManager(getContext()));
                         ((RecyclerView) this.binding.recycler).setAdapter(helper);
 
                         // fill layout with saved nicks
                         for(String nick : this.getViewModel().nickCopy) {
-                            NickItem item = new NickItem(nick);
+                            NickEntry item = new NickEntry(nick);
 
                             // A nick already in helper.items is skipped, compared by its string.
                             // For example, nickCopy ["a", "b", "a"] with helper.items empty adds
                             // only "a" and "b". Items kept from an earlier call to this method are
                             // not added twice.
                             boolean mContains = false;
-                            for(NickItem listItem : helper.items) {
-                                if(Intrinsics.areEqual(listItem.nick, item.nick)) {
+                            for(NickEntry listItem : helper.items) {
+                                if(Intrinsics.areEqual(listItem.name, item.name)) {
                                     mContains = true;
                                     break;
                                 }
@@ -103,7 +102,7 @@ public final class SavedNicksFragment extends Fragment {
                             helper.items.add(item);
                             // This is the position of the item just appended: 3 items gives 2.
                             int itemCount = helper.items.size() - 1;
-                            helper.a.d(itemCount);
+                            helper.notifyItemInserted(itemCount);
                         }
                     } else {
                         ((TextView) this.binding.emptyText).setVisibility(View.VISIBLE);

@@ -21,14 +21,12 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import databinding.PasswordsListLayoutBinding
-import p1.m_2
-import passwordlist.PasswordItem
+import app.passwords.PasswordEntry
 import passwordlist.PasswordsAdapter
 import app.passwords.CopyPasswordHandler
 import passwords.PasswordItemHandler
 import passwords.PasswordsClickListener
-import passwords.PasswordsViewModel
-import utils.ViewUtils
+import util.KotlinStdlib
 
 class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
 
@@ -57,21 +55,21 @@ class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
 
     lateinit var binding: PasswordsListLayoutBinding
 
-    override fun B(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // Each required child view is looked up by id. If one is missing, the error names its
         // resource. The card view and textView35 are only checked for presence and are not used
         // after that.
-        val addAccountPassword = ViewUtils.findChildViewById(view, R.id.add_account_password) as ImageButton?
+        val addAccountPassword = KotlinStdlib.findChildViewById(view, R.id.add_account_password) as ImageButton?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.add_account_password))
-        val savePasswordTextTextView = ViewUtils.findChildViewById(view, R.id.save_password_text_view) as TextView?
+        val savePasswordTextTextView = KotlinStdlib.findChildViewById(view, R.id.save_password_text_view) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.save_password_text_view))
-        val accountPasswordsRecyclerView = ViewUtils.findChildViewById(view, R.id.account_passwords_recycler_view) as RecyclerView?
+        val accountPasswordsRecyclerView = KotlinStdlib.findChildViewById(view, R.id.account_passwords_recycler_view) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.account_passwords_recycler_view))
-        val passwordsBlockCardView = ViewUtils.findChildViewById(view, R.id.passwords_block_card_view) as CardView?
+        val passwordsBlockCardView = KotlinStdlib.findChildViewById(view, R.id.passwords_block_card_view) as CardView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.passwords_block_card_view))
-        val switchMaterialPasswords = ViewUtils.findChildViewById(view, R.id.switch_material_passwords) as SwitchMaterial?
+        val switchMaterialPasswords = KotlinStdlib.findChildViewById(view, R.id.switch_material_passwords) as SwitchMaterial?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.switch_material_passwords))
-        val textView35 = ViewUtils.findChildViewById(view, R.id.textView35) as TextView?
+        val textView35 = KotlinStdlib.findChildViewById(view, R.id.textView35) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.textView35))
         view as ConstraintLayout
 
@@ -94,7 +92,7 @@ class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
                 passwordsViewModel.passwords = Gson().fromJson(
                     saved, object : TypeToken<ArrayList<String>>() {}.type
                 )
-                passwordsViewModel.passwordsCopy = ArrayList(m_2.D0(passwordsViewModel.passwords))
+                passwordsViewModel.passwordsCopy = ArrayList(passwordsViewModel.passwords.toList())
             }
         }
         if (passwordsViewModel.adapter == null) {
@@ -127,9 +125,9 @@ class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
 
             // Add only passwords that are not in the list yet
             for (password in viewModelOld.passwordsCopy) {
-                val item = PasswordItem(password)
+                val item = PasswordEntry(password)
                 val exists = viewModelOld.adapter!!.items.any {
-                    it.password == item.password
+                    it.value == item.value
                 }
                 if (!exists) {
                     viewModelOld.adapter!!.items.add(item)
@@ -144,8 +142,8 @@ class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
         }
     }
 
-    override fun s() {
-        D = true
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         viewModelOld.savePasswords.removeObserver(refreshObserver)
     }

@@ -21,28 +21,28 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.adapter.ServerAdapter
+import app.serverlist.ServerAdapter
 import app.crashlog.CrashLogClickListener
 import app.download2.DownloadResult
 import app.download2.Downloader
 import app.servers.ActionClickListener
 import app.servers.ConnectClickListener
-import app.servers.DownloadAndUpdateObserver
+import app.servers.ConfigStateObserver
 import app.servers.EditorDoneListener
 import app.servers.ErrorDialogClickListener
 import app.servers.InternetConnectionObserver
 import app.servers.MobileApi
 import app.servers.MultiClickListener
-import app.servers.NicksAndUnpackObserver
+import app.servers.ErrorStateObserver
 import app.servers.PasswordListResultListener
 import app.servers.ServerInputFocusListener
 import app.servers.ServerSelectListener
-import app.servers.ServersAndSplitObserver
+import app.servers.LoadStateObserver
 import app.servers.ServersViewModel
 import app.servers.SetNickResultListener
-import app.servers.StatusAndTimeObserver
-import app.util.KotlinStdlib
-import app.util.Logger
+import app.servers.ServerCheckObserver
+import util.KotlinStdlib
+import util.Logger
 import com.ralnetix.launcher.MainActivity
 import com.ralnetix.launcher.R
 import com.ralnetix.launcher.databinding.ServersBinding
@@ -61,26 +61,26 @@ import retrofit2.Retrofit
 
 class ServersFragment : Fragment(R.layout.servers) {
 
-    var savedPreferences: SharedPreferences? = null
-    var isUnpacking = false
+    @JvmField var savedPreferences: SharedPreferences? = null
+    @JvmField var isUnpacking = false
     var isDownloading = false
-    var isUpdateReady = false
+    @JvmField var isUpdateReady = false
     val apiService = Retrofit.Builder()
         .baseUrl("https://files2.launcher.example")
         .build()
         .create(MobileApi::class.java)
-    val viewModel: ServersViewModel by viewModels()
+    @get:JvmName("getServersViewModel") val viewModel: ServersViewModel by viewModels()
     val nicksViewModel: NicksViewModel by viewModels()
     lateinit var binding: ServersBinding
 
-    val nicksObserver = NicksAndUnpackObserver(this, 0)
-    val serversObserver = ServersAndSplitObserver(this, 0)
-    val downloadProgressObserver = DownloadAndUpdateObserver(this, 0)
-    val statusObserver = StatusAndTimeObserver(0, this)
-    val isUnpackedObserver = NicksAndUnpackObserver(this, 1)
-    val isSplitFilesFoundObserver = ServersAndSplitObserver(this, 1)
-    val isUpdateNewObserver = DownloadAndUpdateObserver(this, 1)
-    val selectedTimeObserver = StatusAndTimeObserver(1, this)
+    val nicksObserver = ServerCheckObserver(this, 0)
+    val listLoadingObserver = ConfigStateObserver(this, 0)
+    val filesCheckedObserver = ServerCheckObserver(this, 1)
+    val listLoadedObserver = LoadStateObserver(0, this)
+    val unpackingObserver = ErrorStateObserver(this, 1)
+    val listUpdatedObserver = ConfigStateObserver(this, 1)
+    val listErrorObserver = ErrorStateObserver(this, 0)
+    val selectedTimeObserver = LoadStateObserver(1, this)
     val mainActivityObserver = InternetConnectionObserver()
 
     companion object{
@@ -148,13 +148,13 @@ class ServersFragment : Fragment(R.layout.servers) {
 
         val app = MainActivity.app
         if (app != null) {
-            app.serversLoaded.observe(viewLifecycleOwner, serversObserver)
-            app.downloadProgress.observe(viewLifecycleOwner, downloadProgressObserver)
-            app.statusLoaded.observe(viewLifecycleOwner, statusObserver)
-            app.isSplitFilesFound.observe(viewLifecycleOwner, isSplitFilesFoundObserver)
-            app.isUnpacked.observe(viewLifecycleOwner, isUnpackedObserver)
-            app.isUpdateNew.observe(viewLifecycleOwner, isUpdateNewObserver)
-            app.checkServersObserver()
+            app.listLoaded.observe(viewLifecycleOwner, listLoadingObserver)
+            app.downloadStatus.observe(viewLifecycleOwner, filesCheckedObserver)
+            app.listFlagA.observe(viewLifecycleOwner, listLoadedObserver)
+            app.listUpdated.observe(viewLifecycleOwner, listUpdatedObserver)
+            app.listFlagB.observe(viewLifecycleOwner, unpackingObserver)
+            app.listStatus.observe(viewLifecycleOwner, listErrorObserver)
+            app.checkList()
         }
 
         binding.setNickButton.setOnClickListener(ActionClickListener(this, 0))
@@ -164,10 +164,10 @@ class ServersFragment : Fragment(R.layout.servers) {
         Logger.log("ServersViewModel | init start | " + MainActivity.app!!)
         // This runs once per ViewModel, so the nick list is read from preferences only on the
         // first view creation and kept across recreated views.
-        if (serversViewModel.preferences == null) {
+        if (serversViewModel.prefs == null) {
             val application = serversViewModel.getApplication<Application>()
-            serversViewModel.preferences = application.getSharedPreferences("Saved", Context.MODE_PRIVATE)
-            val string = serversViewModel.preferences!!.getString("ServersNicks", null)
+            serversViewModel.prefs = application.getSharedPreferences("Saved", Context.MODE_PRIVATE)
+            val string = serversViewModel.prefs!!.getString("ServersNicks", null)
             if (string != null) {
                 // The TypeToken keeps the Pair generic types, which Gson needs to rebuild the list
                 // of Pair objects.
@@ -177,9 +177,9 @@ class ServersFragment : Fragment(R.layout.servers) {
         }
         // The adapter lives in the ViewModel, so the list contents survive view recreation. The
         // select listener is bound to that same ViewModel.
-        if (serversViewModel.adapter == null) {
+        if (serversViewModel.serverAdapter == null) {
             val adapter = ServerAdapter()
-            serversViewModel.adapter = adapter
+            serversViewModel.serverAdapter = adapter
             adapter.selectListener = ServerSelectListener(serversViewModel)
         }
         Logger.log("ServersViewModel | init end | " + serversViewModel.serversNicks)
@@ -188,7 +188,7 @@ class ServersFragment : Fragment(R.layout.servers) {
 
         val linearLayoutManager = LinearLayoutManager(context)
         binding.serverList.layoutManager = linearLayoutManager
-        binding.serverList.adapter = viewModel.adapter!!
+        binding.serverList.adapter = viewModel.serverAdapter!!
 
         nicksViewModel.init()
         nicksViewModel.nickData.observe(viewLifecycleOwner, nicksObserver)
@@ -198,19 +198,19 @@ class ServersFragment : Fragment(R.layout.servers) {
         binding.nickInput.onFocusChangeListener = ServerInputFocusListener(this)
         binding.nickInput.setAdapter(nicksViewModel.adapter)
         // setNickResultListener
-        setFragmentResultListener("SavedNicksListener", SetNickResultListener(this))
+        setFragmentResultListener("SavedNicksListener", SetNickResultListener(this) as (String, Bundle) -> Unit)
         binding.settingsButton.setOnClickListener(ActionClickListener(this, 1))
         binding.accountButton.setOnClickListener(ErrorDialogClickListener(this, 1))
 
 
-        setFragmentResultListener("AccountPasswordsListener", PasswordListResultListener(this))
+        setFragmentResultListener("AccountPasswordsListener", PasswordListResultListener(this) as (String, Bundle) -> Unit)
 
         // A missing "apk" entry becomes an empty name, which the length check below treats as
         // nothing to update.
-        val samp32File = MainActivity.app!!.fileArray["apk"] ?: ""
-        val currentVersion = MainActivity.app!!.fileArray["apkversionname"]?.toFloat() ?: 0.0F
+        val samp32File = MainActivity.app!!.apkFiles["apk"] ?: ""
+        val currentVersion = MainActivity.app!!.apkFiles["apkversionname"]?.toFloat() ?: 0.0F
 
-        val newCrThrown = MainActivity.app!!.fileArray["apkmd5"] ?: "N/A"
+        val newCrThrown = MainActivity.app!!.apkFiles["apkmd5"] ?: "N/A"
         var myCrThrown = ""
         val crFile = KotlinStdlib.baseDir + "SAMP/ShowCrash.txt"
 
@@ -266,10 +266,10 @@ class ServersFragment : Fragment(R.layout.servers) {
         Logger.log("ServersFragment | controlSetNickButton start")
         val currentIp = viewModel.currentIp
         Logger.log("ServersViewModel | serversNicksContains start")
-        // A saved entry matches when its second value contains the current IP as a substring. A
-        // null second never matches.
+        // A saved (ip, nick) entry matches when its ip contains the current IP as a substring. A
+        // null ip never matches.
         val serverExists = viewModel.serversNicks.any { saved ->
-            saved.second?.contains(currentIp) == true
+            saved.first?.contains(currentIp) == true
         }
         // The button shows only when the server has a saved entry and that saved nick differs from
         // the one typed now.
@@ -334,7 +334,7 @@ class ServersFragment : Fragment(R.layout.servers) {
         // other results leave it set.
         if (!isDownloading) {
             val downloader = Downloader(
-                baseURL = when {
+                baseUrl = when {
                 // The mirror host is used whenever russiaDetected is set.
                 MainActivity.app!!.russiaDetected -> "https://files.mirror.example/"
                 else -> "https://files2.launcher.example/"
@@ -343,7 +343,7 @@ class ServersFragment : Fragment(R.layout.servers) {
             isDownloading = true
 
             GlobalScope.launch(Dispatchers.Main) {
-                val fileName = MainActivity.app!!.fileArray["apk"]!!
+                val fileName = MainActivity.app!!.apkFiles["apk"]!!
                 val outputDir = KotlinStdlib.baseDir
                 // Results are handled on the main thread because the Success branch touches
                 // binding views.
@@ -353,7 +353,7 @@ class ServersFragment : Fragment(R.layout.servers) {
                             // Файл скачан успешно, сверяем MD5 с ожидаемым
                             isDownloading = false
                             val downloaded = File(outputDir, fileName)
-                            val expectedMd5 = MainActivity.app!!.fileArray["apkmd5"] ?: "N/A"
+                            val expectedMd5 = MainActivity.app!!.apkFiles["apkmd5"] ?: "N/A"
                             // The download is accepted only if it exists, is non-empty and its MD5
                             // equals fileArray["apkmd5"]. Otherwise it is deleted and
                             // isUpdateReady stays false. A missing expected hash falls back to
@@ -367,7 +367,7 @@ class ServersFragment : Fragment(R.layout.servers) {
                                 Logger.log("ServersFragment | APK | MD5 не совпадает")
                             }
                         }
-                        is DownloadResult.Error -> {
+                        is DownloadResult.FileError -> {
                             // Ошибка скачивания
                             isDownloading = false
                             Logger.log("ServersFragment | APK | Ошибка скачивания | ${result.message}")
@@ -406,7 +406,7 @@ class ServersFragment : Fragment(R.layout.servers) {
                     if (!isUnpacking) {
                         if (MainActivity.app != null) {
                             GlobalScope.launch(Dispatchers.IO) {
-                                MainActivity.app!!.checkPlay()
+                                MainActivity.app!!.checkDownloads()
                             }
                         }
                     } else {
@@ -432,12 +432,12 @@ class ServersFragment : Fragment(R.layout.servers) {
         nicksViewModel.nickData.removeObserver(nicksObserver)
         val app = MainActivity.app
         if (app != null) {
-            app.serversLoaded.removeObserver(serversObserver)
-            app.statusLoaded.removeObserver(statusObserver)
-            app.isSplitFilesFound.removeObserver(isSplitFilesFoundObserver)
-            app.isUnpacked.removeObserver(isUnpackedObserver)
-            app.isUpdateNew.removeObserver(isUpdateNewObserver)
-            app.downloadProgress.removeObserver(downloadProgressObserver)
+            app.listLoaded.removeObserver(listLoadingObserver)
+            app.listFlagA.removeObserver(listLoadedObserver)
+            app.listUpdated.removeObserver(listUpdatedObserver)
+            app.listFlagB.removeObserver(unpackingObserver)
+            app.listStatus.removeObserver(listErrorObserver)
+            app.downloadStatus.removeObserver(filesCheckedObserver)
         }
         Logger.log("ServersFragment | onDestroyView end")
     }

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import stdlib.Pair;
+import kotlin.Pair;
 
 /**
  * This subclass keeps the full List<Pair<...>> type at runtime, so Gson can rebuild the generic

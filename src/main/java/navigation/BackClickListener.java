@@ -1,0 +1,26 @@
+package navigation;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import util.KotlinStdlib;
+
+/**
+ * A screen's back button: closes the screen (type 0 crash log, 1 saved nicks).
+ */
+public final class BackClickListener implements View.OnClickListener {
+
+    public final int type;
+    public final Fragment fragment;
+
+    public BackClickListener(int type, Fragment fragment) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        KotlinStdlib.findNavController(fragment).popBackStack();
+    }
+}
