@@ -1,0 +1,74 @@
+package testsupport
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.ralnetix.launcher.MainActivity
+import com.ralnetix.launcher.R
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Helpers shared by the tests and the start runner: app state, waiting, what a screen shows. */
+object Screens {
+
+    /** Clears the process-wide state MainActivity keeps, as a new process would have it. */
+    fun freshProcess() {
+        MainActivity.app = null
+        MainActivity.prefs = null
+        MainActivity.logsEnabled = false
+        MainActivity.internetStatus.value = false
+        MainActivity.powerSaveStatus.value = false
+        StubServer.ensureStarted()
+    }
+
+    fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** Runs the main looper (and lets background work go on) until the condition holds. */
+    fun idleUntil(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.nanoTime() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun destination(activity: FragmentActivity): Int? {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        return host.navController.currentDestination?.id
+    }
+
+    fun waitFor(activity: FragmentActivity, destination: Int, timeoutMs: Long = 20000) {
+        idleUntil(activity.resources.getResourceEntryName(destination), timeoutMs) {
+            destination(activity) == destination && currentView(activity) != null
+        }
+    }
+
+    fun currentView(activity: FragmentActivity): View? {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment?.view
+    }
+
+    /** The texts of the shown TextViews (buttons included) of a view tree, in order. */
+    fun texts(view: View?): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        if (view != null) walk(view)
+        return out
+    }
+
+    fun screen(activity: Activity): String = texts(activity.window.decorView).joinToString(" | ")
+}
