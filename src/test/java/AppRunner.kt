@@ -1,5 +1,3 @@
-import android.Manifest
-import android.content.pm.PackageManager
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.ralnetix.launcher.MainActivity
@@ -8,7 +6,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testsupport.Screens
 
 /**
@@ -26,10 +23,7 @@ class AppRunner {
 
         // The user taps the button and allows access in the system dialog.
         activity.findViewById<Button>(R.id.permissions_button).performClick()
-        val request = shadowOf(activity).lastRequestedPermission
-        Screens.grantStorage()
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        Screens.answerPermissionRequest(activity, grant = true)
 
         Screens.waitFor(activity, R.id.ConfigFragment)
         println("SCREEN config: " + Screens.screen(activity))

@@ -13,6 +13,10 @@ import com.ralnetix.launcher.R
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.math.BigInteger
+import java.security.MessageDigest
+import org.robolectric.Robolectric
 import stubserver.StubServer
 
 /** Helpers shared by the tests and the start runner: app state, waiting, what a screen shows. */
@@ -31,6 +35,17 @@ object Screens {
     fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
+    /** Answers the system's permission dialog that the app's last request opened. */
+    fun answerPermissionRequest(activity: Activity, grant: Boolean) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (grant) grantStorage()
+        val data = android.content.Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { if (grant) 0 else -1 })
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
     /** Runs the main looper (and lets background work go on) until the condition holds. */
     fun idleUntil(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.nanoTime() + timeoutMs * 1_000_000
@@ -48,7 +63,7 @@ object Screens {
     }
 
     fun waitFor(activity: FragmentActivity, destination: Int, timeoutMs: Long = 20000) {
-        idleUntil(activity.resources.getResourceEntryName(destination), timeoutMs) {
+        idleUntil(activity.resources.getResourceEntryName(destination) + " (at " + destination(activity)?.let { activity.resources.getResourceEntryName(it) } + ")", timeoutMs) {
             destination(activity) == destination && currentView(activity) != null
         }
     }
@@ -71,4 +86,32 @@ object Screens {
     }
 
     fun screen(activity: Activity): String = texts(activity.window.decorView).joinToString(" | ")
+
+    val gameDir: File get() = RuntimeEnvironment.getApplication().externalCacheDir!!
+
+    fun md5(file: File): String = BigInteger(1, MessageDigest.getInstance("MD5").digest(file.readBytes())).toString(16)
+
+    /** Puts the stub server's part zips in the game folder, as a finished download leaves them. */
+    fun installParts() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Downloads", 0).edit()
+        for (i in 1..3) {
+            val part = StubServer.file("gtapart$i.zip").copyTo(File(gameDir, "gtapart$i.zip"), true)
+            prefs.putString("gtapart${i}md5", md5(part))
+        }
+        prefs.commit()
+    }
+
+    /** A start with storage granted and the parts in place: the servers screen with its rows. */
+    fun startAtServers(): MainActivity {
+        freshProcess()
+        grantStorage()
+        installParts()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor(activity, R.id.ServersFragment)
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.serverList)
+        idleUntil("server rows") { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1600)
+        return activity
+    }
 }

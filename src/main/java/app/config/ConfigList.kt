@@ -440,6 +440,7 @@ class ConfigList(parent : Context) {
                                             } else if (entry.isDirectory) {
                                                 File(entryDestination).mkdirs()
                                             } else {
+                                                File(entryDestination).parentFile?.mkdirs()
                                                 File(entryDestination).outputStream().use { output ->
                                                     input.copyTo(output)
                                                 }

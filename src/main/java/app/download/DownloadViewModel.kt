@@ -74,10 +74,12 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                         throw IOException("Zip entry is outside of the target dir: ${entry.name}")
                     if (entry.isDirectory)
                         target.mkdirs()
-                    else
+                    else {
+                        target.parentFile?.mkdirs()
                         FileOutputStream(target).use { output ->
                             input.copyTo(output)
                         }
+                    }
                 }
             }
         }
