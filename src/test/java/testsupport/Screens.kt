@@ -22,6 +22,26 @@ import stubserver.StubServer
 /** Helpers shared by the tests and the start runner: app state, waiting, what a screen shows. */
 object Screens {
 
+    private var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    /** Starts MainActivity; close() ends it, so that nothing of it reacts during a later test. */
+    fun start(): MainActivity {
+        val started = Robolectric.buildActivity(MainActivity::class.java)
+        controller = started
+        return started.setup().get()
+    }
+
+    fun close() {
+        val started = controller ?: return
+        controller = null
+        try {
+            started.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     /** Clears the process-wide state MainActivity keeps, as a new process would have it. */
     fun freshProcess() {
         MainActivity.app = null
@@ -30,6 +50,13 @@ object Screens {
         MainActivity.internetStatus.value = false
         MainActivity.powerSaveStatus.value = false
         StubServer.ensureStarted()
+        StubServer.apkVersion = "1.0"
+        // The view model factory keeps the first Application it saw; each test has a new one.
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps its roots per authority for the process; each test has its own folders.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 
     fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
@@ -87,6 +114,24 @@ object Screens {
 
     fun screen(activity: Activity): String = texts(activity.window.decorView).joinToString(" | ")
 
+    /** The servers screen's rows, laid out. */
+    fun rows(activity: Activity): androidx.recyclerview.widget.RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.serverList)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1600)
+        return list
+    }
+
+    fun tapRow(activity: Activity, position: Int) {
+        rows(activity).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The text of the launcher's last toast. */
+    fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
+        ?.findViewById<TextView>(R.id.toast_text)?.text?.toString()
+
     val gameDir: File get() = RuntimeEnvironment.getApplication().externalCacheDir!!
 
     fun md5(file: File): String = BigInteger(1, MessageDigest.getInstance("MD5").digest(file.readBytes())).toString(16)
@@ -106,12 +151,11 @@ object Screens {
         freshProcess()
         grantStorage()
         installParts()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start()
         waitFor(activity, R.id.ServersFragment)
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.serverList)
         idleUntil("server rows") { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1600)
+        rows(activity)
         return activity
     }
 }

@@ -7,22 +7,19 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.AppTest
 import testsupport.Screens
 
 @RunWith(RobolectricTestRunner::class)
-class PermissionsConfigTest {
+class PermissionsConfigTest : AppTest() {
 
-    @Before
-    fun setUp() = Screens.freshProcess()
-
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun start() = Screens.start()
 
     @Test
     fun grantedPermissionsGoStraightToTheConfigScreen() {
@@ -34,6 +31,7 @@ class PermissionsConfigTest {
         controller.start().resume().visible()
         Screens.idleUntil("the screen after permissions") { seen.size >= 2 }
         assertEquals(listOf(R.id.PermissionsFragment, R.id.ConfigFragment), seen.take(2))
+        controller.pause().stop().destroy()
     }
 
     @Test

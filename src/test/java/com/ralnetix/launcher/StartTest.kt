@@ -1,18 +1,18 @@
 package com.ralnetix.launcher
 
-import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testsupport.AppTest
+import testsupport.Screens
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     @Test
     fun mainActivityShowsPermissionsScreen() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
-        assertEquals(R.id.PermissionsFragment, host.navController.currentDestination!!.id)
+        val activity = Screens.start()
+        Screens.waitFor(activity, R.id.PermissionsFragment)
+        assertEquals(activity.getString(R.string.permissions_text), activity.findViewById<android.widget.TextView>(R.id.permissions_text).text.toString())
     }
 }
