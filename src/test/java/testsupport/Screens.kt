@@ -137,9 +137,9 @@ object Screens {
     fun md5(file: File): String = BigInteger(1, MessageDigest.getInstance("MD5").digest(file.readBytes())).toString(16)
 
     /** Puts the stub server's part zips in the game folder, as a finished download leaves them. */
-    fun installParts() {
+    fun installParts(vararg parts: Int = intArrayOf(1, 2, 3)) {
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Downloads", 0).edit()
-        for (i in 1..3) {
+        for (i in parts) {
             val part = StubServer.file("gtapart$i.zip").copyTo(File(gameDir, "gtapart$i.zip"), true)
             prefs.putString("gtapart${i}md5", md5(part))
         }

@@ -243,7 +243,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                                     "DownloadViewModel | downloadFiles: ${downloader!!.downloadingFiles.size}"
                                                 Logger.log(filesMessage)
 
-                                                if (downloader!!.downloadingFiles.size == 0) {
+                                                if (!download && downloader!!.downloadingFiles.size == 0) {
                                                     Logger.log("DownloadViewModel | Ошибка загрузки. Показываем кнопку повтора | downloadFiles: ${downloader!!.downloadingFiles.size}")
                                                     downloader!!.clearDownloadProgress()
 
