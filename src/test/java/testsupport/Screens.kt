@@ -25,10 +25,12 @@ object Screens {
     private var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     /** Starts MainActivity; close() ends it, so that nothing of it reacts during a later test. */
-    fun start(): MainActivity {
+    fun start(prepare: (MainActivity) -> Unit = {}): MainActivity {
         val started = Robolectric.buildActivity(MainActivity::class.java)
         controller = started
-        return started.setup().get()
+        started.create()
+        prepare(started.get())
+        return started.start().postCreate(null).resume().visible().get()
     }
 
     fun close() {

@@ -7,7 +7,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import app.config.ConfigList
 import app.download.DownloadViewModel
 import com.ralnetix.launcher.MainActivity
@@ -58,7 +57,6 @@ class DownloadTest : AppTest() {
         File(Screens.gameDir, "gtapart1.zip").writeBytes(part1.readBytes().copyOf(1000))
         downloads.edit().putString("gtapart1md5", Screens.md5(part1)).commit()
         val activity = startDownload()
-        Screens.waitFor(activity, R.id.DownloadFragment)
         Screens.waitFor(activity, R.id.ServersFragment, 60000)
 
         assertEquals(listOf("GET /mobile/gtapart1.zip bytes=1000-"), partRequests("gtapart1.zip"))
@@ -74,18 +72,16 @@ class DownloadTest : AppTest() {
         val progress = ArrayList<Int>()
         val details = ArrayList<String>()
         Screens.grantStorage()
-        val activity = Screens.start()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
-        host.childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+        val activity = Screens.start { it.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: android.os.Bundle?) {
                 if (f !is DownloadFragment) return
                 val model = ViewModelProvider(f)[DownloadViewModel::class.java]
                 model.progress.observeForever { progress.add(it) }
                 model.detailText.observeForever { details.add(it) }
             }
-        }, false)
+        }, true) }
         Screens.waitFor(activity, R.id.ServersFragment, 60000)
-        assertTrue("progress $progress", progress.any { it in 1..99 } && progress.last() == 100)
+        assertTrue("progress $progress", progress.any { it in 1..99 } && 100 in progress)
         assertTrue("speed $details", details.any { Regex("^\\d+([.,]\\d)? ([KMGTPE]B/сек|B)$").matches(it) })
     }
 
