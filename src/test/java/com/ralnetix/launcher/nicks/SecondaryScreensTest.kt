@@ -40,13 +40,16 @@ class SecondaryScreensTest : AppTest() {
 
     private fun row(activity: MainActivity, id: Int, position: Int) = list(activity, id).findViewHolderForAdapterPosition(position)!!.itemView
 
-    private fun openSavedNicks(nicks: String?): MainActivity {
-        if (nicks != null) saved.edit().putString("Nicks", nicks).commit()
+    /** Saves the list under key, then opens the screen from the servers screen's button. */
+    private fun openFromServers(key: String, list: String?, button: Int, screen: Int): MainActivity {
+        if (list != null) saved.edit().putString(key, list).commit()
         val activity = Screens.startAtServers()
-        activity.findViewById<View>(R.id.infoButton).performClick()
-        Screens.waitFor(activity, R.id.SavedNicksFragment)
+        activity.findViewById<View>(button).performClick()
+        Screens.waitFor(activity, screen)
         return activity
     }
+
+    private fun openSavedNicks(nicks: String?) = openFromServers("Nicks", nicks, R.id.infoButton, R.id.SavedNicksFragment)
 
     @Test
     fun aTappedSavedNickIsSentBackAndTheScreenCloses() {
@@ -78,13 +81,8 @@ class SecondaryScreensTest : AppTest() {
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.nicks_list).visibility)
     }
 
-    private fun openPasswords(passwords: String?): MainActivity {
-        if (passwords != null) saved.edit().putString("Passwords", passwords).commit()
-        val activity = Screens.startAtServers()
-        activity.findViewById<View>(R.id.accountButton).performClick()
-        Screens.waitFor(activity, R.id.AccountPasswordsFragment)
-        return activity
-    }
+    private fun openPasswords(passwords: String?) =
+        openFromServers("Passwords", passwords, R.id.accountButton, R.id.AccountPasswordsFragment)
 
     @Test
     fun aTappedPasswordIsCopiedAndTheScreenCloses() {
