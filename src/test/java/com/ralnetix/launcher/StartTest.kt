@@ -1,6 +1,12 @@
 package com.ralnetix.launcher
 
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.PowerManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,5 +20,17 @@ class StartTest : AppTest() {
         val activity = Screens.start()
         Screens.waitFor(activity, R.id.PermissionsFragment)
         assertEquals(activity.getString(R.string.permissions_text), activity.findViewById<android.widget.TextView>(R.id.permissions_text).text.toString())
+    }
+
+    @Test
+    fun connectivityAndPowerSaveBroadcastsReachTheScreens() {
+        val activity = Screens.start()
+        assertTrue(MainActivity.internetStatus.value!!)
+        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(activity.getSystemService(Context.POWER_SERVICE) as PowerManager).setIsPowerSaveMode(true)
+        activity.sendBroadcast(Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+        Screens.idleUntil("broadcasts") { MainActivity.internetStatus.value == false && MainActivity.powerSaveStatus.value == true }
     }
 }

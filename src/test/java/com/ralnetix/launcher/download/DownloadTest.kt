@@ -150,14 +150,27 @@ class DownloadTest : AppTest() {
     }
 
     @Test
-    fun downloadPingsAreSentOnceAndRemembered() {
-        val starts = StubServer.pings("startdownloadmobile")
-        val finishes = StubServer.pings("finishdownloadmobile")
+    fun downloadPingsAreSentUntilAnsweredThenNotAgain() {
         val activity = startDownload(1, 3)
         Screens.waitFor(activity, R.id.ServersFragment, 60000)
         Screens.idleUntil("pings remembered") { downloads.getBoolean("FirstDownload", false) && downloads.getBoolean("FirstFinishDownload", false) }
-        assertEquals(starts + 1, StubServer.pings("startdownloadmobile"))
-        assertEquals(finishes + 1, StubServer.pings("finishdownloadmobile"))
+        Thread.sleep(300)
+        val starts = StubServer.pings("startdownloadmobile")
+        val finishes = StubServer.pings("finishdownloadmobile")
+        assertTrue(starts > 0 && finishes > 0)
+
+        // A part goes missing: play leads to the download screen again, which sends nothing now.
+        File(Screens.gameDir, "gtapart2.zip").delete()
+        val nick = activity.findViewById<android.widget.AutoCompleteTextView>(R.id.nick_input)
+        nick.setText("Player")
+        nick.onFocusChangeListener.onFocusChange(nick, false)
+        activity.findViewById<View>(R.id.settingsButton).performClick()
+        val part = File(Screens.gameDir, "gtapart2.zip")
+        Screens.idleUntil("part fetched again", 60000) { part.length() == StubServer.file("gtapart2.zip").length() }
+        Screens.waitFor(activity, R.id.ServersFragment, 60000)
+        Thread.sleep(300)
+        assertEquals(starts, StubServer.pings("startdownloadmobile"))
+        assertEquals(finishes, StubServer.pings("finishdownloadmobile"))
     }
 
     @Test

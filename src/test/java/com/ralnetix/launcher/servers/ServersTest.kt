@@ -200,20 +200,39 @@ class ServersTest : AppTest() {
     }
 
     @Test
-    fun firstStartPingsAreSentOnceAndRemembered() {
-        val before = StubServer.pings("startlaunchermobile")
+    fun aLauncherApkAlreadyInPlaceIsOfferedWithoutADownload() {
+        StubServer.ensureStarted()
+        StubServer.file("launcher.apk").copyTo(File(Screens.gameDir, "launcher.apk"))
+        StubServer.clearLog()
+        val activity = Screens.run { StubServer.apkVersion = "1.05"; grantStorage(); installParts(); start() }
+        Screens.waitFor(activity, R.id.ServersFragment)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressLayout).visibility)
+        assertTrue(StubServer.requests().none { it.contains("launcher.apk") })
+    }
+
+    @Test
+    fun firstStartPingsAreSentUntilAnsweredThenNotAgain() {
         val activity = Screens.startAtServers()
         Screens.idleUntil("launcher ping remembered") { MainActivity.prefs!!.getBoolean("FirstStartLauncher", false) }
-        assertEquals(before + 1, StubServer.pings("startlaunchermobile"))
-        val plays = StubServer.pings("startmobile")
+        assertTrue(StubServer.pings("startlaunchermobile") > 0)
+        Thread.sleep(300)
+        val launcherPings = StubServer.pings("startlaunchermobile")
+        activity.findViewById<View>(R.id.infoButton).performClick()
+        Screens.waitFor(activity, R.id.SavedNicksFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        Screens.waitFor(activity, R.id.ServersFragment)
+
         enterNick(activity, "Player")
         play(activity)
         awaitGame(activity)
         Screens.idleUntil("play ping remembered") { MainActivity.prefs!!.getBoolean("FirstStart", false) }
+        Thread.sleep(300)
+        val playPings = StubServer.pings("startmobile")
         play(activity)
         awaitGame(activity)
-        Thread.sleep(200)
-        assertEquals(plays + 1, StubServer.pings("startmobile"))
+        Thread.sleep(300)
+        assertEquals(launcherPings, StubServer.pings("startlaunchermobile"))
+        assertEquals(playPings, StubServer.pings("startmobile"))
     }
 
     @Test
