@@ -130,6 +130,14 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Types into the servers screen's nick field and leaves it, as the user does. */
+    fun enterNick(activity: Activity, text: String) {
+        val input = activity.findViewById<android.widget.AutoCompleteTextView>(R.id.nick_input)
+        input.setText(text)
+        input.onFocusChangeListener.onFocusChange(input, false)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The text of the launcher's last toast. */
     fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
         ?.findViewById<TextView>(R.id.toast_text)?.text?.toString()

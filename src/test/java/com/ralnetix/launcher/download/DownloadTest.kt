@@ -161,9 +161,7 @@ class DownloadTest : AppTest() {
 
         // A part goes missing: play leads to the download screen again, which sends nothing now.
         File(Screens.gameDir, "gtapart2.zip").delete()
-        val nick = activity.findViewById<android.widget.AutoCompleteTextView>(R.id.nick_input)
-        nick.setText("Player")
-        nick.onFocusChangeListener.onFocusChange(nick, false)
+        Screens.enterNick(activity, "Player")
         activity.findViewById<View>(R.id.settingsButton).performClick()
         val part = File(Screens.gameDir, "gtapart2.zip")
         Screens.idleUntil("part fetched again", 60000) { part.length() == StubServer.file("gtapart2.zip").length() }

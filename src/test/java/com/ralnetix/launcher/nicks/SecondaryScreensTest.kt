@@ -130,9 +130,7 @@ class SecondaryScreensTest : AppTest() {
     }
 
     private fun openCrashLog(activity: MainActivity) {
-        val input = activity.findViewById<AutoCompleteTextView>(R.id.nick_input)
-        input.setText("CrashLog")
-        input.onFocusChangeListener.onFocusChange(input, false)
+        Screens.enterNick(activity, "CrashLog")
         Screens.waitFor(activity, R.id.CrashLogFragment)
     }
 

@@ -29,13 +29,7 @@ class ServersTest : AppTest() {
 
     private fun nickInput(activity: MainActivity) = activity.findViewById<AutoCompleteTextView>(R.id.nick_input)
 
-    /** Types into the nick field and leaves it, as the user does. */
-    private fun enterNick(activity: MainActivity, text: String) {
-        val input = nickInput(activity)
-        input.setText(text)
-        input.onFocusChangeListener.onFocusChange(input, false)
-        Screens.idleUntil("nick handled") { true }
-    }
+    private fun enterNick(activity: MainActivity, text: String) = Screens.enterNick(activity, text)
 
     private fun play(activity: MainActivity) = activity.findViewById<View>(R.id.settingsButton).performClick()
 
