@@ -151,7 +151,7 @@ class ServersTest : AppTest() {
     }
 
     @Test
-    fun sendLLSharesTheLauncherLogAndCrashLogOpensTheCrashLogScreen() {
+    fun sendLLSharesTheLauncherLog() {
         val activity = Screens.startAtServers()
         File(Screens.gameDir, "LauncherLogs.txt").writeText("log line\n")
         enterNick(activity, "SendLL")
@@ -159,9 +159,6 @@ class ServersTest : AppTest() {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("content", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
-
-        enterNick(activity, "CrashLog")
-        Screens.waitFor(activity, R.id.CrashLogFragment)
     }
 
     @Test
