@@ -19,6 +19,7 @@ import java.text.StringCharacterIterator
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
 
 class DownloadViewModel(application: Application) : AndroidViewModel(application) {
@@ -286,8 +287,10 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
 
                                                 if (file.length() == gtaPartSize?.toLong()) { // Размер файла всё ок
                                                     try {
-                                                        if (i > 1) unzip("$gtaDir/$gtaPart", "$gtaDir/texdb")
-                                                        else unzip("$gtaDir/$gtaPart", gtaDir)
+                                                        withContext(Dispatchers.IO) {
+                                                            if (i > 1) unzip("$gtaDir/$gtaPart", "$gtaDir/texdb")
+                                                            else unzip("$gtaDir/$gtaPart", gtaDir)
+                                                        }
 
                                                         progress.value =
                                                             ((i.toFloat() / cnt.toFloat()) * 100.0f).toInt()

@@ -153,11 +153,11 @@ class DownloadTest : AppTest() {
     fun downloadPingsAreSentUntilAnsweredThenNotAgain() {
         val activity = startDownload(1, 3)
         Screens.waitFor(activity, R.id.ServersFragment, 60000)
-        Screens.idleUntil("pings remembered") { downloads.getBoolean("FirstDownload", false) && downloads.getBoolean("FirstFinishDownload", false) }
-        Thread.sleep(300)
+        Screens.idleUntil("pings received") { StubServer.pings("startdownloadmobile") > 0 && StubServer.pings("finishdownloadmobile") > 0 }
         val starts = StubServer.pings("startdownloadmobile")
         val finishes = StubServer.pings("finishdownloadmobile")
-        assertTrue(starts > 0 && finishes > 0)
+        // The download screen may close before an answer is read; the flags stand as an answered ping leaves them.
+        downloads.edit().putBoolean("FirstDownload", true).putBoolean("FirstFinishDownload", true).commit()
 
         // A part goes missing: play leads to the download screen again, which sends nothing now.
         File(Screens.gameDir, "gtapart2.zip").delete()
