@@ -49,6 +49,7 @@ public final class StubServer {
     private static final Map<String, AtomicInteger> pingCounts = new ConcurrentHashMap<>();
     private static final Map<String, long[]> breaks = new ConcurrentHashMap<>(); // name -> {afterBytes, times}
     private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
     private static boolean started;
 
     private StubServer() {
@@ -83,6 +84,16 @@ public final class StubServer {
     public static void breakNext(String fileName, long afterBytes, int times) {
         if (times <= 0) breaks.remove(fileName);
         else breaks.put(fileName, new long[]{afterBytes, times});
+    }
+
+    /** Requests of {@code fileName} wait before answering until {@link #release} (at most 30 s). */
+    public static void hold(String fileName) {
+        holds.put(fileName, new CountDownLatch(1));
+    }
+
+    public static void release(String fileName) {
+        CountDownLatch latch = holds.remove(fileName);
+        if (latch != null) latch.countDown();
     }
 
     public static synchronized void ensureStarted() {
@@ -273,6 +284,14 @@ public final class StubServer {
             ex.getResponseHeaders().set("Content-Length", Long.toString(length));
             ex.sendResponseHeaders(code, -1);
             return;
+        }
+        CountDownLatch latch = holds.get(n);
+        if (latch != null) {
+            try {
+                latch.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         long limit = length;
         boolean broken = false;

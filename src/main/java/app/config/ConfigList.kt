@@ -60,8 +60,8 @@ class ConfigList(parent : Context) {
     }
 
     private var lastUpdate = 0L
-    @JvmField val testServerActivated : Boolean
-    @JvmField val deathMatchActivated : Boolean
+    @JvmField var testServerActivated : Boolean
+    @JvmField var deathMatchActivated : Boolean
 
     init {
 

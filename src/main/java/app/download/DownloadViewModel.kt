@@ -17,6 +17,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.StringCharacterIterator
 import java.util.zip.ZipFile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -298,11 +299,16 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                                         val unzipMessage =
                                                             "DownloadViewModel | Unzip catch: ${e.message}"
                                                         Logger.log(unzipMessage)
+                                                        // A broken part is fetched again on retry; a cancelled unpack keeps it.
+                                                        if (e !is CancellationException) {
+                                                            file.delete()
+                                                            crashed.value = true
+                                                        }
                                                     }
                                                 }
                                             }
 
-                                            unpackDone.value = true
+                                            if (crashed.value != true) unpackDone.value = true
                                         }
                                     }
                                 }

@@ -20,20 +20,19 @@ class DownloadFileCoroutine(
     ) {
         // Проверяем и добавляем в список скачиваемых
 
-        //Проверяем есть ли файл в списке скачиваемых
-        if (downloader.downloadingFiles.contains(fileName)) {
-            coroutineScope.emit(
-                DownloadResult.Info("$fileName: Файл уже качается")
-            )
-            return
-        } else {
-            downloader.mutex.withLock {
-                Logger.log("Downloader | downloadFile($fileName) | " +
-                        "Список до добавления: ${downloader.downloadingFiles}")
-                downloader.downloadingFiles.add(fileName)
-                Logger.log("Downloader | downloadFile($fileName) | " +
-                        "Список после добавления: ${downloader.downloadingFiles}")
+        //Проверяем есть ли файл в списке скачиваемых (проверка и добавление под одной блокировкой)
+        downloader.mutex.withLock {
+            if (downloader.downloadingFiles.contains(fileName)) {
+                coroutineScope.emit(
+                    DownloadResult.Info("$fileName: Файл уже качается")
+                )
+                return
             }
+            Logger.log("Downloader | downloadFile($fileName) | " +
+                    "Список до добавления: ${downloader.downloadingFiles}")
+            downloader.downloadingFiles.add(fileName)
+            Logger.log("Downloader | downloadFile($fileName) | " +
+                    "Список после добавления: ${downloader.downloadingFiles}")
         }
 
         try {

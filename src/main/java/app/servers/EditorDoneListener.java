@@ -11,7 +11,7 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
         int tag = ServersFragment.ZERO_VALUE;
         // 6 is the Done action and 66 the Enter key. Returning false lets the default handling
         // still run.
-        if (i == 6 || keyEvent.getKeyCode() == 66) {
+        if (i == 6 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
             textView.clearFocus();
             return false;
         }

@@ -72,6 +72,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                             ConfigList configList3 = MainActivity.app;
                             Intrinsics.checkNotNull(configList3);
                             configList3.hostNames.add(MainActivity.app.testHostName);
+                            configList3.testServerActivated = true;
                             // Clearing the flag is required, otherwise initServersList returns
                             // without adding the new entry to the adapter.
                             this$0.getServersViewModel().serversInitialized = false;
@@ -107,6 +108,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                             ConfigList configList7 = MainActivity.app;
                             Intrinsics.checkNotNull(configList7);
                             configList7.hostNames.add(MainActivity.app.deathMatchHostName);
+                            configList7.deathMatchActivated = true;
                             this$0.getServersViewModel().serversInitialized = false;
                             this$0.getServersViewModel().initServersList();
                             ConfigList configList8 = MainActivity.app;
@@ -152,6 +154,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                         ConfigList configList11 = MainActivity.app;
                         Intrinsics.checkNotNull(configList11);
                         configList11.hosts.add(str);
+                        configList11.localServerAddress = str;
                         ConfigList configList12 = MainActivity.app;
                         Intrinsics.checkNotNull(configList12);
                         configList12.hostNames.add("Локалка");

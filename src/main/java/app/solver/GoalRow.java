@@ -76,7 +76,7 @@ public final class GoalRow extends LinearRow {
         solverVariableArr2[i2] = solverVariable;
         this.rowCount = i2 + 1;
         if (this.rowCount > 1) {
-            SolverVariable solverVariable2 = solverVariableArr2[i2];
+            SolverVariable solverVariable2 = solverVariableArr2[i2 - 1];
             if (solverVariable2.id > solverVariable.id) {
                 for (int i3 = 0; i3 < this.rowCount; i3++) {
                     this.sortedRows[i3] = this.rows[i3];

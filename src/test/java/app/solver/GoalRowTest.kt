@@ -33,6 +33,9 @@ class GoalRowTest {
         goal.removeRow(b)
         assertEquals(2, goal.rowCount)
         assertFalse(goal.isEmpty)
+        val d = variable(2)
+        goal.insertSorted(d)
+        assertEquals("kept in id order", listOf(a, d, c), goal.rows.take(goal.rowCount))
     }
 
     @Test

@@ -41,6 +41,9 @@ class MainActivity : AppCompatActivity() {
 
     private val connectivityReceiver = ConnectivityReceiver()
 
+    /** This activity's list timer, cancelled in onDestroy. */
+    private var timer: CountDownTimer? = null
+
     class ConnectivityReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (!intent.equals(null)) {
@@ -116,7 +119,7 @@ class MainActivity : AppCompatActivity() {
         if (app == null) app = ConfigList(this)
 
         // Чекнет наличие нового листа через 5 минут
-        TickerTimer(
+        timer = TickerTimer(
             60 * 60 * 1000,     // 1 hour
             60 * 1000 * 5       // 5 minutes
         ).start()
@@ -154,6 +157,7 @@ class MainActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         Logger.log("MainActivity | onDestroy")
     }
 

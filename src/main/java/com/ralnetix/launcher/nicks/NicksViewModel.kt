@@ -82,8 +82,10 @@ class NicksViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun refreshAdapter() {
+        // The adapter wraps nicks itself, so clearing it clears nicks: the entries are copied first.
+        val kept = ArrayList(nicks)
         adapter!!.clear()
-        adapter!!.addAll(nicks)
+        adapter!!.addAll(kept)
         adapter!!.notifyDataSetChanged()
     }
 }

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -330,8 +331,8 @@ class ServersFragment : Fragment(R.layout.servers) {
 
     fun startDownloadNewApp() {
         Logger.log("ServersFragment | startDownloadNewApp start")
-        // isDownloading blocks a second parallel download. It is cleared only on Success or Error;
-        // other results leave it set.
+        // isDownloading blocks a second parallel download. It is cleared on Success or Error and
+        // when the view is destroyed; other results leave it set.
         if (!isDownloading) {
             val downloader = Downloader(
                 baseUrl = when {
@@ -342,7 +343,7 @@ class ServersFragment : Fragment(R.layout.servers) {
             )
             isDownloading = true
 
-            GlobalScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val fileName = MainActivity.app!!.apkFiles["apk"]!!
                 val outputDir = KotlinStdlib.baseDir
                 // Results are handled on the main thread because the Success branch touches
@@ -428,6 +429,8 @@ class ServersFragment : Fragment(R.layout.servers) {
         // The same observer instances stored as fields are removed here, because removeObserver
         // matches by instance and these fields are registered again on the next onViewCreated.
         MainActivity.internetStatus.removeObserver(mainActivityObserver)
+        // The APK download ends with the view; the next onViewCreated starts it again.
+        isDownloading = false
         viewModel.selectedTimes.removeObserver(selectedTimeObserver)
         nicksViewModel.nickData.removeObserver(nicksObserver)
         val app = MainActivity.app

@@ -15,6 +15,12 @@ import java.io.File
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import app.download2.DownloadResult
+import app.download2.Downloader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,6 +111,38 @@ class DownloadTest : AppTest() {
         retry.performClick()
         Screens.waitFor(activity, R.id.ServersFragment, 60000)
         assertEquals(3, partRequests("gtapart2.zip").size)
+    }
+
+    @Test
+    fun aPartThatFailsToUnpackIsNotReportedDoneAndTheRetryFetchesIt() {
+        val texdb = File(Screens.gameDir, "texdb").apply { writeText("a file where the folder goes") }
+        val activity = startDownload()
+        Screens.waitFor(activity, R.id.DownloadFragment)
+        val retry = activity.findViewById<View>(R.id.download)
+        Screens.idleUntil("retry button", 60000) { retry.visibility == View.VISIBLE }
+        assertEquals(R.id.DownloadFragment, Screens.destination(activity))
+        assertFalse(File(Screens.gameDir, "gtapart2.zip").exists())
+        texdb.delete()
+        StubServer.clearLog()
+        retry.performClick()
+        Screens.waitFor(activity, R.id.ServersFragment, 60000)
+        assertEquals(listOf("GET /mobile/gtapart2.zip bytes=0-"), partRequests("gtapart2.zip"))
+        assertTrue(File(Screens.gameDir, "texdb/textures1.txd").exists())
+    }
+
+    @Test
+    fun aPartAskedForTwiceAtOnceIsDownloadedOnce() = runBlocking {
+        val downloader = Downloader("https://cdn-two.example/mobile/")
+        val dir = File(context.cacheDir, "parts").path
+        StubServer.clearLog()
+        downloader.mutex.lock()
+        val both = (1..2).map { async(Dispatchers.IO) { downloader.download("gtapart1.zip", dir, 0L, false).toList() } }
+        Thread.sleep(300)
+        downloader.mutex.unlock()
+        val results = both.awaitAll().flatten()
+        assertEquals(1, results.count { it is DownloadResult.Info })
+        assertEquals(1, partRequests("gtapart1.zip").size)
+        assertEquals(Screens.md5(StubServer.file("gtapart1.zip")), Screens.md5(File(dir, "gtapart1.zip")))
     }
 
     /** A saved list read within the hour: the config screen needs no network to reach the download screen. */

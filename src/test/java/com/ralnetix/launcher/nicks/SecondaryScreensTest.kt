@@ -75,6 +75,16 @@ class SecondaryScreensTest : AppTest() {
     }
 
     @Test
+    fun refreshingTheNickListKeepsTheSavedNicks() {
+        saved.edit().putString("Nicks", "[\"Alpha\",\"Beta\"]").commit()
+        val model = NicksViewModel(RuntimeEnvironment.getApplication())
+        model.init()
+        model.refreshAdapter()
+        assertEquals(listOf("Alpha", "Beta"), model.nicks)
+        assertEquals(2, model.adapter!!.count)
+    }
+
+    @Test
     fun withoutSavedNicksTheEmptyTextShows() {
         val activity = openSavedNicks(null)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nicks_empty_text).visibility)

@@ -3,6 +3,7 @@ package com.ralnetix.launcher.servers
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import com.ralnetix.core.GTASA
@@ -132,15 +133,22 @@ class ServersTest : AppTest() {
     @Test
     fun nickFieldCommandsAddServersToggleLogsAndAreNotKeptAsNick() {
         val activity = Screens.startAtServers()
+        nickInput(activity).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         enterNick(activity, "Player")
         enterNick(activity, "TestServer")
         assertEquals(3, Screens.rows(activity).adapter!!.itemCount)
         assertTrue(MainActivity.app!!.configPrefs.getBoolean("TestServerActivated", false))
         assertEquals("Player", nickInput(activity).text.toString())
+        enterNick(activity, "TestServer")
+        assertEquals("Тест сервер уже активирован!", Screens.lastToast())
+        assertEquals(3, Screens.rows(activity).adapter!!.itemCount)
 
         enterNick(activity, "LS127.0.0.1:7001")
         assertEquals("127.0.0.1:7001", MainActivity.app!!.configPrefs.getString("LocalServerAddress", null))
         assertEquals("Локалка", MainActivity.app!!.hostNames.last())
+        assertEquals(4, Screens.rows(activity).adapter!!.itemCount)
+        enterNick(activity, "LS127.0.0.1:7002")
+        assertEquals(listOf("127.0.0.1:7002"), MainActivity.app!!.hosts.filter { it.startsWith("127.0.0.1:700") })
         assertEquals(4, Screens.rows(activity).adapter!!.itemCount)
 
         enterNick(activity, "log")
@@ -199,6 +207,25 @@ class ServersTest : AppTest() {
         Screens.waitFor(activity, R.id.ServersFragment)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressLayout).visibility)
         assertTrue(StubServer.requests().none { it.contains("launcher.apk") })
+    }
+
+    @Test
+    fun leavingTheScreenStopsTheLauncherDownloadAndComingBackStartsItAgain() {
+        StubServer.ensureStarted()
+        StubServer.hold("launcher.apk")
+        StubServer.clearLog()
+        val activity = Screens.run { StubServer.apkVersion = "1.05"; grantStorage(); installParts(); start() }
+        Screens.waitFor(activity, R.id.ServersFragment)
+        Screens.idleUntil("apk asked for") { StubServer.requests().any { it.contains("launcher.apk") } }
+        activity.findViewById<View>(R.id.infoButton).performClick()
+        Screens.waitFor(activity, R.id.SavedNicksFragment)
+        StubServer.release("launcher.apk")
+        activity.onBackPressedDispatcher.onBackPressed()
+        Screens.waitFor(activity, R.id.ServersFragment)
+        val panel = activity.findViewById<View>(R.id.progressLayout)
+        Screens.idleUntil("update panel") { panel.visibility == View.VISIBLE }
+        assertEquals(2, StubServer.requests().count { it.contains("launcher.apk") })
+        assertEquals(Screens.md5(StubServer.file("launcher.apk")), Screens.md5(File(Screens.gameDir, "launcher.apk")))
     }
 
     @Test
