@@ -278,6 +278,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                             detailText.value = ""
                                             progress.value = 0
 
+                                            var unpackFailed = false
                                             for (i in 1..cnt) {
                                                 gtaPart = "${MainActivity.app!!.gtaParts["gtapart$i"]}"  // Имя файла части
                                                 val gtaPartSize =
@@ -302,13 +303,14 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                                                         // A broken part is fetched again on retry; a cancelled unpack keeps it.
                                                         if (e !is CancellationException) {
                                                             file.delete()
-                                                            crashed.value = true
+                                                            unpackFailed = true
                                                         }
                                                     }
                                                 }
                                             }
 
-                                            if (crashed.value != true) unpackDone.value = true
+                                            // The retry shows only once every part has been tried.
+                                            if (unpackFailed) crashed.value = true else unpackDone.value = true
                                         }
                                     }
                                 }

@@ -121,7 +121,8 @@ class DownloadTest : AppTest() {
         val retry = activity.findViewById<View>(R.id.download)
         Screens.idleUntil("retry button", 60000) { retry.visibility == View.VISIBLE }
         assertEquals(R.id.DownloadFragment, Screens.destination(activity))
-        assertFalse(File(Screens.gameDir, "gtapart2.zip").exists())
+        // Both parts that unpack into texdb failed, and the retry shows only after the last was tried.
+        for (part in 2..3) assertFalse(File(Screens.gameDir, "gtapart$part.zip").exists())
         texdb.delete()
         StubServer.clearLog()
         retry.performClick()
