@@ -68,7 +68,7 @@ class DownloadFileCoroutine(
                     val dest = File("$targetDir/$fileName")
                     // Appends when resuming from a non-zero offset so new bytes follow those
                     // already on disk; offset 0 truncates any existing file.
-                    val fos = FileOutputStream(dest, startOffset > 0)
+                    val fos = try { FileOutputStream(dest, startOffset > 0) } catch (e: IOException) { inputStream.close(); throw e }
                     val buffer = ByteArray(4096)
                     var bytesRead: Int
 
