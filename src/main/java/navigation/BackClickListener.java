@@ -3,8 +3,7 @@ package navigation;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-
-import util.KotlinStdlib;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * A screen's back button: closes the screen (type 0 crash log, 1 saved nicks).
@@ -21,6 +20,6 @@ public final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        KotlinStdlib.findNavController(fragment).popBackStack();
+        NavHostFragment.findNavController(fragment).popBackStack();
     }
 }

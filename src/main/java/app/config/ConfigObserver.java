@@ -2,10 +2,9 @@ package app.config;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.ralnetix.launcher.R;
-
-import util.KotlinStdlib;
 
 /**
  * Config screen: game parts are missing, so the download screen opens.
@@ -23,7 +22,7 @@ public final class ConfigObserver implements Observer<Boolean> {
     @Override
     public final void onChanged(Boolean missing) {
         if (Boolean.TRUE.equals(missing)) {
-            KotlinStdlib.findNavController(fragment).navigate(R.id.action_config_to_download);
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_config_to_download);
         }
     }
 }

@@ -2,10 +2,9 @@ package app.download;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.ralnetix.launcher.R;
-
-import util.KotlinStdlib;
 
 /**
  * Config screen: the list is read and the game parts are in place, so the servers screen opens.
@@ -23,7 +22,7 @@ public final class DownloadObserver implements Observer<Boolean> {
     @Override
     public final void onChanged(Boolean finished) {
         if (Boolean.TRUE.equals(finished)) {
-            KotlinStdlib.findNavController(fragment).navigate(R.id.action_config_to_servers);
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_config_to_servers);
         }
     }
 }

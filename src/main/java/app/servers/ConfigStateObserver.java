@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer;
 import app.config.ConfigList;
 
 import com.ralnetix.launcher.MainActivity;
+import com.ralnetix.launcher.R;
 import com.ralnetix.launcher.servers.ServersFragment;
 
 import com.ralnetix.launcher.databinding.ServersBinding;
@@ -51,7 +52,7 @@ public final class ConfigStateObserver implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding2.configStatusText.setText(serversFragment.getString(2131820554));
+                    binding2.configStatusText.setText(serversFragment.getString(R.string.list_loading));
                     ServersBinding binding3 = serversFragment.binding;
                     if (binding3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");

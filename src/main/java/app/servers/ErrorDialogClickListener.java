@@ -3,10 +3,10 @@ package app.servers;
 import android.view.View;
 
 import com.ralnetix.launcher.servers.ServersFragment;
+import com.ralnetix.launcher.R;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import util.KotlinStdlib;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Type picks which of two navigation destinations a click opens; any type other than 0 takes the
@@ -30,12 +30,12 @@ public final class ErrorDialogClickListener implements View.OnClickListener {
             case 0:
                 int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
-                KotlinStdlib.findNavController(serversFragment).navigate(2131296486);
+                NavHostFragment.findNavController(serversFragment).navigate(R.id.action_servers_to_saved_nicks);
                 return;
             default:
                 int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
-                KotlinStdlib.findNavController(serversFragment).navigate(2131296485);
+                NavHostFragment.findNavController(serversFragment).navigate(R.id.action_servers_to_passwords);
                 return;
         }
     }

@@ -3,6 +3,7 @@ package app.servers;
 import androidx.lifecycle.Observer;
 
 import com.ralnetix.launcher.servers.ServersFragment;
+import com.ralnetix.launcher.R;
 
 import com.ralnetix.launcher.databinding.ServersBinding;
 
@@ -55,14 +56,14 @@ public final class ErrorStateObserver implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding3.configStatusText.setText(serversFragment.getString(2131820545));
+                    binding3.configStatusText.setText(serversFragment.getString(R.string.list_error_no_internet));
                 } else if (intValue == 2) {
                     ServersBinding binding4 = serversFragment.binding;
                     if (binding4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    binding4.configStatusText.setText(serversFragment.getString(2131820547));
+                    binding4.configStatusText.setText(serversFragment.getString(R.string.list_error_loading));
                     ServersBinding binding5 = serversFragment.binding;
                     if (binding5 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");

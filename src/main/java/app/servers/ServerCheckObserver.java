@@ -8,11 +8,13 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import androidx.lifecycle.Observer;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.config.ConfigList;
 
 import com.ralnetix.core.GTASA;
 import com.ralnetix.launcher.MainActivity;
+import com.ralnetix.launcher.R;
 import com.ralnetix.launcher.nicks.NicksViewModel;
 import com.ralnetix.launcher.servers.ServersFragment;
 
@@ -20,7 +22,6 @@ import com.ralnetix.launcher.databinding.ServersBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.KotlinStdlib;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public final class ServerCheckObserver implements Observer {
                 // value just logs and returns.
                 if (intValue != 1) {
                     if (intValue == 2) {
-                        KotlinStdlib.findNavController(serversFragment).navigate(2131296484);
+                        NavHostFragment.findNavController(serversFragment).navigate(R.id.action_servers_to_download);
                     }
                     Logger.log("ServersFragment | successCheckDownloads end");
                     return;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.ralnetix.launcher.MainActivity;
 import com.ralnetix.launcher.R;
@@ -250,7 +251,7 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
                     }
                     CharSequence value = this$0.getNicksViewModel().nickData.getValue();
                     binding7.nickInput.setText(value);
-                    KotlinStdlib.findNavController(this$0).navigate(R.id.action_ServersFragment_to_CrashLogFragment);
+                    NavHostFragment.findNavController(this$0).navigate(R.id.action_ServersFragment_to_CrashLogFragment);
                     return;
                 } else if (fieldValue.equals("SampLog")) {
                     // Plain string concatenation, so basePath must end with a separator for the

@@ -17,8 +17,8 @@ import app.config.ConfigList;
 import app.serverlist.ServerAdapter;
 import app.serverlist.ServerItem;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import util.KotlinStdlib;
 import util.Logger;
 
 /**
@@ -105,7 +105,7 @@ public final class ServersViewModel extends AndroidViewModel {
             for (String strName : configList3.hostNames) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    KotlinStdlib.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 ServerAdapter adapter = this.serverAdapter;

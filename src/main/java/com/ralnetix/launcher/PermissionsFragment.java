@@ -14,13 +14,14 @@ import callbacks.PermissionRequestCallback;
 
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewbinding.ViewBindings;
 
 import listeners.ClickListener;
 import listeners.ResultListener;
 
 import permissions.PermissionsBinding;
 
-import util.KotlinStdlib;
 import util.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +43,7 @@ public final class PermissionsFragment extends Fragment {
   
   public final void initConfigFragment() {
     Logger.log("PermissionsFragment | initConfigFragment start");
-    KotlinStdlib.findNavController(this).navigate(2131296482);
+    NavHostFragment.findNavController(this).navigate(R.id.action_permissions_to_config);
   }
   
   public final void showPermissionRationale() {
@@ -55,7 +56,7 @@ public final class PermissionsFragment extends Fragment {
       Intrinsics.throwUninitializedPropertyAccessException("binding");
       throw null;
     }
-    ((PermissionsBinding)binding).text.setText((CharSequence)getString(2131820550));
+    ((PermissionsBinding)binding).text.setText((CharSequence)getString(R.string.permissions_rationale));
     if (binding == null) {
       Intrinsics.throwUninitializedPropertyAccessException("binding");
       throw null;
@@ -67,13 +68,13 @@ public final class PermissionsFragment extends Fragment {
   public final void onViewCreated(View paramView, android.os.Bundle savedInstanceState) {
     Intrinsics.checkNotNullParameter(paramView, "view");
     // i holds the ID being looked up, so the error below names the first missing view.
-    int i = 2131296509;
-    if ((ImageView) KotlinStdlib.findChildViewById(paramView, 2131296509) != null) {
-      i = 2131296668;
-      Button button = (Button) KotlinStdlib.findChildViewById(paramView, 2131296668);
+    int i = R.id.logo;
+    if (ViewBindings.findChildViewById(paramView, R.id.logo) != null) {
+      i = R.id.permissions_button;
+      Button button = ViewBindings.findChildViewById(paramView, R.id.permissions_button);
       if (button != null) {
-        i = 2131296669;
-        TextView textView = (TextView) KotlinStdlib.findChildViewById(paramView, 2131296669);
+        i = R.id.permissions_text;
+        TextView textView = ViewBindings.findChildViewById(paramView, R.id.permissions_text);
         if (textView != null) {
           ConstraintLayout layout = (ConstraintLayout) paramView;
           this.binding = new PermissionsBinding(button, textView);
@@ -90,7 +91,7 @@ public final class PermissionsFragment extends Fragment {
               Intrinsics.throwUninitializedPropertyAccessException("binding");
               throw null;
             }
-            ((PermissionsBinding)binding).text.setText((CharSequence)getString(2131820548));
+            ((PermissionsBinding)binding).text.setText((CharSequence)getString(R.string.permissions_text));
             if (binding == null) {
               Intrinsics.throwUninitializedPropertyAccessException("binding");
               throw null;
@@ -120,7 +121,7 @@ public final class PermissionsFragment extends Fragment {
           Intrinsics.throwUninitializedPropertyAccessException("binding");
           throw null;
         }
-        ((PermissionsBinding)this.binding).text.setText((CharSequence)getString(2131820548));
+        ((PermissionsBinding)this.binding).text.setText((CharSequence)getString(R.string.permissions_text));
         if (this.binding == null) {
           Intrinsics.throwUninitializedPropertyAccessException("binding");
           throw null;
@@ -141,7 +142,7 @@ public final class PermissionsFragment extends Fragment {
    * The first registration's result is not stored; only the permission launcher is kept.
    */
   public PermissionsFragment() {
-    super(2131492915);
+    super(R.layout.fragment_permissions);
     registerForActivityResult(new StartActivityForResult(), new ResultListener(this));
     RequestMultiplePermissions contract = new RequestMultiplePermissions();
     this.permissionRequestLauncher = registerForActivityResult(contract, new PermissionRequestCallback(this));

@@ -1,6 +1,8 @@
 package com.ralnetix.launcher.config;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import androidx.core.graphics.BlendModeCompat;
@@ -19,6 +21,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelKt;
+import androidx.viewbinding.ViewBindings;
 
 import app.config.CheckListFirstCoroutine;
 import app.config.CheckListSecondCoroutine;
@@ -31,11 +35,11 @@ import app.servers.LoadStateObserver;
 import app.solver.ConfigBinding;
 
 import com.ralnetix.launcher.MainActivity;
+import com.ralnetix.launcher.R;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import util.KotlinStdlib;
 import util.Logger;
 
 import kotlin.jvm.functions.Function2;
@@ -81,17 +85,17 @@ public final class ConfigFragment extends Fragment {
   public final void onViewCreated(View paramView, android.os.Bundle savedInstanceState) {
     Intrinsics.checkNotNullParameter(paramView, "view");
     // i holds the ID being looked up, so the error below names the first missing view.
-    int i = 2131296509;
-    ImageView imageView = (ImageView) KotlinStdlib.findChildViewById(paramView, 2131296509);
+    int i = R.id.logo;
+    ImageView imageView = ViewBindings.findChildViewById(paramView, R.id.logo);
     if (imageView != null) {
-      i = 2131296573;
-      TextView textView = (TextView) KotlinStdlib.findChildViewById(paramView, 2131296573);
+      i = R.id.config_text;
+      TextView textView = ViewBindings.findChildViewById(paramView, R.id.config_text);
       if (textView != null) {
-        i = 2131296676;
-        ProgressBar progressBar = (ProgressBar) KotlinStdlib.findChildViewById(paramView, 2131296676);
+        i = R.id.config_progress;
+        ProgressBar progressBar = ViewBindings.findChildViewById(paramView, R.id.config_progress);
         if (progressBar != null) {
           this.binding = new ConfigBinding((ConstraintLayout)paramView, imageView, textView, progressBar);
-          int color = androidx.core.content.ContextCompat.getColor(requireContext(), 2131034208);
+          int color = androidx.core.content.ContextCompat.getColor(requireContext(), R.color.config_progress);
           if (this.binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -134,15 +138,15 @@ public final class ConfigFragment extends Fragment {
             // Empty data selects the first coroutine and anything else the second. Both run in the
             // view model's scope, so they are cancelled when the view model is cleared.
             if (configList.listText.length() == 0) {
-              scope = KotlinStdlib.getViewModelScope(viewModel);
+              scope = ViewModelKt.getViewModelScope(viewModel);
               dispatcher = Dispatchers.getIO();
               block = new CheckListFirstCoroutine(viewModel, null);
             } else {
-              scope = KotlinStdlib.getViewModelScope(viewModel);
+              scope = ViewModelKt.getViewModelScope(viewModel);
               dispatcher = Dispatchers.getIO();
               block = new CheckListSecondCoroutine(viewModel, null);
             }
-            KotlinStdlib.launch(scope, dispatcher, block, 2);
+            BuildersKt.launch(scope, dispatcher, CoroutineStart.DEFAULT, block);
           } else {
             viewModel.isErrorLoad.setValue(1);
           }
@@ -156,7 +160,7 @@ public final class ConfigFragment extends Fragment {
   }
   
   public ConfigFragment() {
-    super(2131492912);
+    super(R.layout.fragment_config);
     FragmentGetter fragmentGetter = new FragmentGetter(this);
     Lazy ownerLazy = LazyKt.lazy(new ViewModelStoreOwnerGetter(fragmentGetter));
     // The owner lazy is shared by all three suppliers, so the owner resolves once. FragmentGetter

@@ -3,8 +3,11 @@ package com.ralnetix.launcher.crashlog;
 import util.KotlinStdlib;
 
 import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.text.Charsets;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import crashlog.CrashLogActionListener;
 import navigation.BackClickListener;
@@ -26,13 +30,15 @@ import java.io.InputStreamReader;
 
 import bindings.CrashLogBinding;
 
+import com.ralnetix.launcher.R;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CrashLogFragment extends Fragment {
     public CrashLogBinding binding;
 
     public CrashLogFragment() {
-        super(2131492913);
+        super(R.layout.fragment_crash_log);
     }
 
     @Override
@@ -41,19 +47,19 @@ public final class CrashLogFragment extends Fragment {
 
         // id always holds the last ID looked up, so the exception at the end names the first view
         // that was missing.
-        int id = 2131296346;
-        ImageButton backButton = (ImageButton) KotlinStdlib.findChildViewById(view, 2131296346);
+        int id = R.id.back_button;
+        ImageButton backButton = ViewBindings.findChildViewById(view, R.id.back_button);
         if (backButton != null) {
-            id = 2131296446;
-            EditText logText = (EditText) KotlinStdlib.findChildViewById(view, 2131296446);
+            id = R.id.log_text;
+            EditText logText = ViewBindings.findChildViewById(view, R.id.log_text);
             if (logText != null) {
-                id = 2131296723;
-                ImageButton actionButton = (ImageButton) KotlinStdlib.findChildViewById(view, 2131296723);
+                id = R.id.action_button;
+                ImageButton actionButton = ViewBindings.findChildViewById(view, R.id.action_button);
                 if (actionButton != null) {
-                    id = 2131296787;
+                    id = R.id.crash_log_title;
                     // This TextView is never stored in the binding, but its absence still fails
                     // the whole bind.
-                    if ((TextView) KotlinStdlib.findChildViewById(view, 2131296787) != null) {
+                    if (ViewBindings.findChildViewById(view, R.id.crash_log_title) != null) {
                         binding = new CrashLogBinding((ConstraintLayout) view, backButton, logText, actionButton);
 
                         backButton.setOnClickListener(new BackClickListener(0, this));
@@ -78,7 +84,7 @@ public final class CrashLogFragment extends Fragment {
                             // along with this fragment.
                             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
                             binding.logText.setText("Крашлог считывается...");
-                            KotlinStdlib.launch(GlobalScope.INSTANCE, null, new CrashLogLoader(this, reader, null), 3);
+                            BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CrashLogLoader(this, reader, null));
                         } else {
                             binding.logText.setText("Файл крашлога не обнаружен!");
                         }

@@ -1,7 +1,5 @@
 package com.ralnetix.launcher.nicks;
 
-import util.KotlinStdlib;
-
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import app.solver.ConfigBinding;
 
@@ -26,6 +25,8 @@ import kotlin.LazyKt;
 
 import navigation.BackClickListener;
 
+import com.ralnetix.launcher.R;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
@@ -38,7 +39,7 @@ public final class SavedNicksFragment extends Fragment {
     public final ViewModelLazy viewModel;
 
     public SavedNicksFragment() {
-        super(2131492916);
+        super(R.layout.fragment_saved_nicks);
         // The owner is this fragment, resolved once through a lazy. The store, the creation extras
         // and the factory all come from that same owner.
         FragmentProvider fragmentProvider = new FragmentProvider(this);
@@ -54,14 +55,14 @@ public final class SavedNicksFragment extends Fragment {
     public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
-        int id = 2131296346;
-        ImageButton backButton = (ImageButton) KotlinStdlib.findChildViewById(view, 2131296346);
+        int id = R.id.back_button;
+        ImageButton backButton = ViewBindings.findChildViewById(view, R.id.back_button);
         if (backButton != null) {
-            id = 2131296623;
-            RecyclerView recycler = (RecyclerView) KotlinStdlib.findChildViewById(view, 2131296623);
+            id = R.id.nicks_list;
+            RecyclerView recycler = ViewBindings.findChildViewById(view, R.id.nicks_list);
             if (recycler != null) {
-                id = 2131296630;
-                TextView emptyText = (TextView) KotlinStdlib.findChildViewById(view, 2131296630);
+                id = R.id.nicks_empty_text;
+                TextView emptyText = ViewBindings.findChildViewById(view, R.id.nicks_empty_text);
                 if (emptyText != null) {
                     this.binding = new ConfigBinding((ConstraintLayout) view, backButton, recycler, emptyText);
                     backButton.setOnClickListener(new BackClickListener(1, this));

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.ralnetix.launcher.R
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.Gson
@@ -26,7 +27,6 @@ import passwordlist.PasswordsAdapter
 import app.passwords.CopyPasswordHandler
 import passwords.PasswordItemHandler
 import passwords.PasswordsClickListener
-import util.KotlinStdlib
 
 class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
 
@@ -59,17 +59,17 @@ class AccountPasswordsFragment : Fragment(R.layout.passwords_list_layout) {
         // Each required child view is looked up by id. If one is missing, the error names its
         // resource. The card view and textView35 are only checked for presence and are not used
         // after that.
-        val addAccountPassword = KotlinStdlib.findChildViewById(view, R.id.add_account_password) as ImageButton?
+        val addAccountPassword = ViewBindings.findChildViewById<ImageButton>(view, R.id.add_account_password)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.add_account_password))
-        val savePasswordTextTextView = KotlinStdlib.findChildViewById(view, R.id.save_password_text_view) as TextView?
+        val savePasswordTextTextView = ViewBindings.findChildViewById<TextView>(view, R.id.save_password_text_view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.save_password_text_view))
-        val accountPasswordsRecyclerView = KotlinStdlib.findChildViewById(view, R.id.account_passwords_recycler_view) as RecyclerView?
+        val accountPasswordsRecyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.account_passwords_recycler_view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.account_passwords_recycler_view))
-        val passwordsBlockCardView = KotlinStdlib.findChildViewById(view, R.id.passwords_block_card_view) as CardView?
+        val passwordsBlockCardView = ViewBindings.findChildViewById<CardView>(view, R.id.passwords_block_card_view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.passwords_block_card_view))
-        val switchMaterialPasswords = KotlinStdlib.findChildViewById(view, R.id.switch_material_passwords) as SwitchMaterial?
+        val switchMaterialPasswords = ViewBindings.findChildViewById<SwitchMaterial>(view, R.id.switch_material_passwords)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.switch_material_passwords))
-        val textView35 = KotlinStdlib.findChildViewById(view, R.id.textView35) as TextView?
+        val textView35 = ViewBindings.findChildViewById<TextView>(view, R.id.textView35)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.textView35))
         view as ConstraintLayout
 
