@@ -25,7 +25,6 @@ public final class ActionClickListener implements View.OnClickListener {
         ServersFragment serversFragment = this.fragment;
         switch (i) {
             case 0:
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 String nickForIp = serversFragment.getServersViewModel().getNickForIp(serversFragment.getServersViewModel().currentIp);
                 // An empty result leaves nickData unchanged, so whatever nick was already entered
@@ -36,7 +35,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 serversFragment.startPlay();
                 return;

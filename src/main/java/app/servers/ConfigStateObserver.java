@@ -35,7 +35,6 @@ public final class ConfigStateObserver implements Observer {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         switch (i) {
             case 0:
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | runningGetConfigObserver start | " + booleanValue);
                 // Only true changes the UI. A false leaves the views as they are, so another
@@ -83,7 +82,6 @@ public final class ConfigStateObserver implements Observer {
                 Logger.log("ServersFragment | runningGetConfigObserver end");
                 return;
             default:
-                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | configUpdatedObserver start | " + booleanValue);
                 // listFlagA is reset and serversInitialized cleared before initServersList runs,

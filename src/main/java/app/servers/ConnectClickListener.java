@@ -10,7 +10,6 @@ import com.ralnetix.launcher.servers.ServersFragment;
 public final class ConnectClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int tag = ServersFragment.ZERO_VALUE;
         ConfigList configList = MainActivity.app;
         // Clicks before MainActivity.app is set do nothing; otherwise they re-run the config list
         // check.

@@ -8,7 +8,6 @@ import com.ralnetix.launcher.servers.ServersFragment;
 public final class EditorDoneListener implements TextView.OnEditorActionListener {
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        int tag = ServersFragment.ZERO_VALUE;
         // 6 is the Done action and 66 the Enter key. Returning false lets the default handling
         // still run.
         if (i == 6 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {

@@ -28,12 +28,10 @@ public final class ErrorDialogClickListener implements View.OnClickListener {
         ServersFragment serversFragment = this.fragment;
         switch (i) {
             case 0:
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 NavHostFragment.findNavController(serversFragment).navigate(R.id.action_servers_to_saved_nicks);
                 return;
             default:
-                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 NavHostFragment.findNavController(serversFragment).navigate(R.id.action_servers_to_passwords);
                 return;

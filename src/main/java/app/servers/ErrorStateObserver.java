@@ -31,7 +31,6 @@ public final class ErrorStateObserver implements Observer {
         switch (i) {
             case 0:
                 int intValue = ((Integer) obj).intValue();
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | errorCheckConfigObserver start | " + intValue);
                 // Any non-zero code first hides the progress bar and error view, and 0 leaves the
@@ -75,7 +74,6 @@ public final class ErrorStateObserver implements Observer {
                 return;
             default:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | needUnpackingObserver start | " + booleanValue);
                 // The toast appears only when unpacking turns on, so repeated true values do not

@@ -20,7 +20,6 @@ public final class InternetConnectionObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        int tag = ServersFragment.ZERO_VALUE;
         Logger.log("ServersFragment | internetConnectionObserver start | " + booleanValue);
         ConfigList configList = MainActivity.app;
         if (configList != null) {

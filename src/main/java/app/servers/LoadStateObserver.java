@@ -38,7 +38,6 @@ public final class LoadStateObserver implements Observer {
             case 0:
                 ServersFragment serversFragment = (ServersFragment) fragment;
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | successGetConfigObserver start | " + booleanValue);
                 // Reverses the loading state: the status panel is hidden and the list and controls
@@ -69,7 +68,6 @@ public final class LoadStateObserver implements Observer {
             case 1:
                 ServersFragment serversFragment2 = (ServersFragment) fragment;
                 kotlin.Pair server = (kotlin.Pair) obj;
-                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment2, "this$0");
                 Intrinsics.checkNotNullParameter(server, "it");
                 Logger.log("ServersFragment | selectedServerObserver start | " + server);
@@ -87,7 +85,6 @@ public final class LoadStateObserver implements Observer {
             default:
                 ConfigFragment configFragment = (ConfigFragment) fragment;
                 int intValue = ((Integer) obj).intValue();
-                int instance = ConfigFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(configFragment, "this$0");
                 // Any non-zero value hides the progress bar for good; 0 does nothing.
                 if (intValue != 0) {

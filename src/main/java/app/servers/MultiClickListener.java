@@ -35,7 +35,6 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 ServersFragment fragment = (ServersFragment) this.target;
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Clearing the flag and hiding the panel go together, so the update prompt stays
                 // hidden until the flag is set again.

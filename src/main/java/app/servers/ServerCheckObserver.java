@@ -50,7 +50,6 @@ public final class ServerCheckObserver implements Observer {
         switch (i) {
             case 0:
                 String text = (String) obj;
-                int tag = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Intrinsics.checkNotNullParameter(text, "it");
                 ServersBinding binding = serversFragment.binding;
@@ -63,7 +62,6 @@ public final class ServerCheckObserver implements Observer {
                 return;
             default:
                 final int intValue = ((Integer) obj).intValue();
-                int tag2 = ServersFragment.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | successCheckDownloads start | " + intValue);
                 // Every non-zero result hands 0 to downloadStatus first; a result of 0 only logs.

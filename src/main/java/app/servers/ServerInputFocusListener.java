@@ -45,7 +45,6 @@ public final class ServerInputFocusListener implements View.OnFocusChangeListene
     public final void onFocusChange(View view, boolean hasFocus) {
         ServersBinding serversBinding;
         NicksViewModel nicksViewModel;
-        int i = ServersFragment.ZERO_VALUE;
         ServersFragment this$0 = this.fragment;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!hasFocus) {

@@ -32,7 +32,6 @@ public final class SetNickResultListener extends Lambda implements Function2 {
         ServersFragment serversFragment = this.fragment;
         // A null or empty nick is ignored.
         if (string != null && string.length() > 0) {
-            int i = ServersFragment.ZERO_VALUE;
             serversFragment.saveNick(string);
         }
         // The flag alone is not enough: a missing NewNickList leaves the list untouched. Otherwise
@@ -40,7 +39,6 @@ public final class SetNickResultListener extends Lambda implements Function2 {
         if (bundle.getBoolean("UpdateNickList")) {
             ArrayList<String> stringArrayList = bundle.getStringArrayList("NewNickList");
             if (stringArrayList != null) {
-                int i2 = ServersFragment.ZERO_VALUE;
                 serversFragment.getNicksViewModel().nicks.clear();
                 serversFragment.getNicksViewModel().nicks.addAll(stringArrayList);
                 serversFragment.getNicksViewModel().saveNicks();
