@@ -28,13 +28,13 @@ class DownloadFragment : Fragment(R.layout.download_fragment) {
     /**
      * The observers are kept as fields so the same instances can be removed in onDestroyView.
      */
-    private val statusObserver = Observer<String> { viewModel.startFinalDownload(it) }
-    private val detailObserver = Observer<String> { viewModel.direct_file(it) }
-    private val progressObserver = Observer<Int> { viewModel.direct_crash(it) }
-    private val unpackObserver = Observer<Boolean> { viewModel.direct_done(it) }
-    private val crashObserver = Observer<Boolean> { viewModel.direct_speed(it) }
-    private val noInternetObserver = Observer<Boolean> { viewModel.direct_seconds(it) }
-    private val tryAgainObserver = Observer<Boolean> { viewModel.direct_eta(it) }
+    private val statusObserver = Observer<String> { viewModel.showStatus(it) }
+    private val detailObserver = Observer<String> { viewModel.showDetail(it) }
+    private val progressObserver = Observer<Int> { viewModel.showProgress(it) }
+    private val unpackObserver = Observer<Boolean> { viewModel.onUnpackDone(it) }
+    private val crashObserver = Observer<Boolean> { viewModel.onCrashed(it) }
+    private val noInternetObserver = Observer<Boolean> { viewModel.onNoInternet(it) }
+    private val tryAgainObserver = Observer<Boolean> { viewModel.onTryAgain(it) }
     private val internetObserver = Observer<Boolean> { viewModel.onInternetError(it) }
     private val powerSaveObserver = Observer<Boolean> { viewModel.onPowerSaveChange(it) }
 
@@ -112,32 +112,32 @@ class DownloadFragment : Fragment(R.layout.download_fragment) {
     }
 
     // What the observers show: each takes its LiveData's value.
-    private fun DownloadViewModel.startFinalDownload(status: String) {
+    private fun DownloadViewModel.showStatus(status: String) {
         binding.statusText.text = status
     }
 
-    private fun DownloadViewModel.direct_file(detail: String) {
+    private fun DownloadViewModel.showDetail(detail: String) {
         binding.detailText.text = detail
     }
 
-    private fun DownloadViewModel.direct_crash(percent: Int) {
+    private fun DownloadViewModel.showProgress(percent: Int) {
         binding.progressBar.progress = percent
         binding.percentText.text = "$percent%"
     }
 
     /** All parts are unpacked: on to the servers screen. */
-    private fun DownloadViewModel.direct_done(done: Boolean) {
+    private fun DownloadViewModel.onUnpackDone(done: Boolean) {
         if (done) findNavController().navigate(R.id.action_download_to_servers)
     }
 
-    private fun DownloadViewModel.direct_speed(crashed: Boolean) = showRetry()
+    private fun DownloadViewModel.onCrashed(crashed: Boolean) = showRetry()
 
-    private fun DownloadViewModel.direct_seconds(unavailable: Boolean) {
+    private fun DownloadViewModel.onNoInternet(unavailable: Boolean) {
         if (unavailable) binding.detailText.setText(R.string.list_error_no_internet)
         showRetry()
     }
 
-    private fun DownloadViewModel.direct_eta(retrying: Boolean) {
+    private fun DownloadViewModel.onTryAgain(retrying: Boolean) {
         if (retrying) binding.detailText.setText(R.string.retry)
     }
 
