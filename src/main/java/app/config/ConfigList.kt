@@ -44,8 +44,8 @@ class ConfigList(parent : Context) {
     @JvmField val listStatus = MutableLiveData(0)
     val listUpdated = MutableLiveData(false)
     @JvmField val downloadStatus = MutableLiveData(DOWNLOAD_STATUS_NULL)
-    @JvmField val listFlagA = MutableLiveData(false)
-    val listFlagB = MutableLiveData(false)
+    @JvmField val listReady = MutableLiveData(false)
+    val unpacking = MutableLiveData(false)
 
     companion object {
 
@@ -320,7 +320,7 @@ class ConfigList(parent : Context) {
 
                                     listStatus.postValue(LIST_STATUS_SUCCESS)
                                     listLoaded.postValue(false)
-                                    listFlagA.postValue(true)
+                                    listReady.postValue(true)
 
                                 } else {
 
@@ -428,7 +428,7 @@ class ConfigList(parent : Context) {
                                     // repeated checks only fill in what is missing.
                                     if (!f2.exists()) {
 
-                                        listFlagB.postValue(true)
+                                        unpacking.postValue(true)
 
                                         zip.getInputStream(entry).use { input ->
 
@@ -467,7 +467,7 @@ class ConfigList(parent : Context) {
             Logger.log("ConfigList | checkDownloads | ${System.currentTimeMillis() - timeStart}ms | $vCounter |  $vPartCount")
 
             this.downloading = false
-            listFlagB.postValue(false)
+            unpacking.postValue(false)
             // FILES_EXIST needs every part from 1 to partCount to be verified. With partCount 0
             // the loop is skipped and the status is FILES_EXIST.
             downloadStatus.postValue(if (vCounter == vPartCount) DOWNLOAD_STATUS_FILES_EXIST else DOWNLOAD_STATUS_FILES_MISSING)

@@ -84,13 +84,13 @@ public final class ConfigStateObserver implements Observer {
             default:
                 Intrinsics.checkNotNullParameter(serversFragment, "this$0");
                 Logger.log("ServersFragment | configUpdatedObserver start | " + booleanValue);
-                // listFlagA is reset and serversInitialized cleared before initServersList runs,
+                // listReady is reset and serversInitialized cleared before initServersList runs,
                 // so the list is built again with the new config. Nothing happens while
                 // MainActivity.app is null.
                 if (booleanValue) {
                     ConfigList configList = MainActivity.app;
                     if (configList != null) {
-                        configList.listFlagA.setValue(Boolean.FALSE);
+                        configList.listReady.setValue(Boolean.FALSE);
                         serversFragment.getServersViewModel().serversInitialized = false;
                         serversFragment.getServersViewModel().initServersList();
                     }

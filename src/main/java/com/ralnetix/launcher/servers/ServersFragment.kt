@@ -151,9 +151,9 @@ class ServersFragment : Fragment(R.layout.servers) {
         if (app != null) {
             app.listLoaded.observe(viewLifecycleOwner, listLoadingObserver)
             app.downloadStatus.observe(viewLifecycleOwner, filesCheckedObserver)
-            app.listFlagA.observe(viewLifecycleOwner, listLoadedObserver)
+            app.listReady.observe(viewLifecycleOwner, listLoadedObserver)
             app.listUpdated.observe(viewLifecycleOwner, listUpdatedObserver)
-            app.listFlagB.observe(viewLifecycleOwner, unpackingObserver)
+            app.unpacking.observe(viewLifecycleOwner, unpackingObserver)
             app.listStatus.observe(viewLifecycleOwner, listErrorObserver)
             app.checkList()
         }
@@ -436,9 +436,9 @@ class ServersFragment : Fragment(R.layout.servers) {
         val app = MainActivity.app
         if (app != null) {
             app.listLoaded.removeObserver(listLoadingObserver)
-            app.listFlagA.removeObserver(listLoadedObserver)
+            app.listReady.removeObserver(listLoadedObserver)
             app.listUpdated.removeObserver(listUpdatedObserver)
-            app.listFlagB.removeObserver(unpackingObserver)
+            app.unpacking.removeObserver(unpackingObserver)
             app.listStatus.removeObserver(listErrorObserver)
             app.downloadStatus.removeObserver(filesCheckedObserver)
         }

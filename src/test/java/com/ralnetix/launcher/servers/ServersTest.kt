@@ -86,7 +86,7 @@ class ServersTest : AppTest() {
         play(activity)
         assertEquals("Проверь интернет соединение и повтори попытку", Screens.lastToast())
         MainActivity.internetStatus.value = true
-        MainActivity.app!!.listFlagB.value = true
+        MainActivity.app!!.unpacking.value = true
         assertEquals("Файлы распаковываются! Подожди", Screens.lastToast())
         org.robolectric.shadows.ShadowToast.reset()
         play(activity)
