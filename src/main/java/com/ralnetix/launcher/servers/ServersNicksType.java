@@ -10,5 +10,5 @@ import kotlin.Pair;
  * This subclass keeps the full List<Pair<...>> type at runtime, so Gson can rebuild the generic
  * pairs.
  */
-public final class ServersViewModel$init$type$1 extends TypeToken<List<Pair<? extends String, ? extends String>>> {
+public final class ServersNicksType extends TypeToken<List<Pair<? extends String, ? extends String>>> {
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * As an anonymous-style subclass, this keeps ArrayList<String> available at runtime despite
  * erasure, so Gson can deserialize into that exact type.
  */
-public final class PasswordsViewModel$init$type$1 extends TypeToken<ArrayList<String>> {
+public final class PasswordListType extends TypeToken<ArrayList<String>> {
 }
