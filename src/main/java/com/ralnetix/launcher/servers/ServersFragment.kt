@@ -211,8 +211,8 @@ class ServersFragment : Fragment(R.layout.servers) {
         val samp32File = MainActivity.app!!.apkFiles["apk"] ?: ""
         val currentVersion = MainActivity.app!!.apkFiles["apkversionname"]?.toFloat() ?: 0.0F
 
-        val newCrThrown = MainActivity.app!!.apkFiles["apkmd5"] ?: "N/A"
-        var myCrThrown = ""
+        val expectedMd5 = MainActivity.app!!.apkFiles["apkmd5"] ?: "N/A"
+        var apkMd5 = ""
         val crFile = KotlinStdlib.baseDir + "SAMP/ShowCrash.txt"
 
         binding.downloadButton.setOnClickListener(CrashLogClickListener(this, samp32File))
@@ -237,11 +237,11 @@ class ServersFragment : Fragment(R.layout.servers) {
                         val digest = md.digest(file.readBytes())
                         val hashBigInteger = BigInteger(1, digest)
                         val hashText = hashBigInteger.toString(16)
-                        myCrThrown = hashText
+                        apkMd5 = hashText
                     }
                     // A missing "apkmd5" becomes "N/A", which never equals a hex digest, so the
                     // stale file is deleted and fetched again.
-                    if(newCrThrown == myCrThrown) {
+                    if(expectedMd5 == apkMd5) {
                         Logger.log("ServersFragment | APK | Показываем окно о доступном обновлении")
                         isUpdateReady = true
                         binding.versionText.setText(R.string.go)
