@@ -10,6 +10,7 @@ import com.ralnetix.launcher.MainActivity;
 import com.ralnetix.launcher.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public final class ServersViewModel extends AndroidViewModel {
     /**
      * Indexed by an address's last digit minus one, so the seven entries cover digits 1 to 7.
      */
-    public final ArrayList<Integer> iconIds = new ArrayList<>(java.util.Arrays.asList(new Integer[]{Integer.valueOf(R.drawable.server_0), Integer.valueOf(R.drawable.server_1), Integer.valueOf(R.drawable.server_2), Integer.valueOf(R.drawable.server_3), Integer.valueOf(R.drawable.server_4), Integer.valueOf(R.drawable.server_5), Integer.valueOf(R.drawable.server_5)}));
+    public final ArrayList<Integer> iconIds = new ArrayList<>(Arrays.asList(R.drawable.server_0, R.drawable.server_1, R.drawable.server_2, R.drawable.server_3, R.drawable.server_4, R.drawable.server_5, R.drawable.server_5));
     public final MutableLiveData<Pair<Long, Long>> selectedTimes = new MutableLiveData<>(new Pair<>(0L, 0L));
 
     public ServersViewModel(Application application) {
