@@ -72,7 +72,7 @@ public final class ConfigFragment extends Fragment {
   
   @Override
   public final void onDestroyView() {
-    // These are the same observer instances passed in B, which is why they are final fields and
+    // These are the observer instances onViewCreated passed, which is why they are final fields and
     // not made per call.
     super.onDestroyView();
     getViewModel().isFinishLoad.removeObserver(this.firstObserver);
